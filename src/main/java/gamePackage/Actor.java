@@ -2,7 +2,7 @@ package gamePackage;
 
 /**
  * One actor in the world, simulated in update() and drawn in draw(). Its animation set is picked
- * by kind, its behaviour by state, and it collides against the Game tile grid. The zone 0 and zone
+ * by kind, its behaviour by state, and it collides against the GameCanvas tile grid. The zone 0 and zone
  * 6 actors also use a per-profile table of state and animation pairs.
  */
 public final class Actor {
@@ -41,8 +41,8 @@ public final class Actor {
      */
     private int hitTimer;
     /**
-     * Record index from load(). It is also used as the index of this actor in World.sprites, for
-     * example in attack(zone) and World.sprites[zone - 1].
+     * Record index from load(). It is also used as the index of this actor in SceneManager.sprites, for
+     * example in attack(zone) and SceneManager.sprites[zone - 1].
      */
     public int zone;
     private int turnCount;
@@ -138,7 +138,7 @@ public final class Actor {
     public final void load(byte[] data, int offset) {
         this.zone = offset / 19;
         this.kind = data[offset++];
-        this.level = World.anims[this.kind];
+        this.level = SceneManager.anims[this.kind];
         this.state = data[offset++];
         byte flagBits = data[offset++];
         // Bit 0 mirrors horizontally and bit 1 vertically, and update() does nothing while bit 3
@@ -153,24 +153,24 @@ public final class Actor {
         this.data[0] = data[offset++];
         this.data[1] = data[offset++];
         // Pixels become 24.8 fixed point; a stored 100 becomes 25600.
-        this.posX = Game.readUShortAt(data, offset) << 8;
+        this.posX = GameCanvas.readUShortAt(data, offset) << 8;
         offset += 2;
-        this.posY = Game.readUShortAt(data, offset) << 8;
+        this.posY = GameCanvas.readUShortAt(data, offset) << 8;
         offset += 2;
-        Game.readUShortAt(data, offset);
+        GameCanvas.readUShortAt(data, offset);
         offset += 2;
-        Game.readUShortAt(data, offset);
+        GameCanvas.readUShortAt(data, offset);
         offset += 2;
-        this.data[2] = Game.readUShortAt(data, offset);
+        this.data[2] = GameCanvas.readUShortAt(data, offset);
         offset += 2;
-        this.data[3] = Game.readUShortAt(data, offset);
+        this.data[3] = GameCanvas.readUShortAt(data, offset);
         for (int i = 0; i < this.dirtyFlags.length; ++i) {
             this.dirtyFlags[i] = 0;
         }
         // Zone 0 uses choice slot 0 and zone 6 uses slot 1. Choice 1 maps to kind 2 and choices 2
         // to 4 map to kinds 3 to 5. The choice also indexes frameTable, so it must be 0 to 5.
         if (this.zone == 0 || this.zone == 6) {
-            switch (Game.chooseIds[this.zone == 0 ? 0 : 1]) {
+            switch (GameCanvas.chooseIds[this.zone == 0 ? 0 : 1]) {
             case 0:
                 this.setKind(0, 0, false);
                 break;
@@ -186,7 +186,7 @@ public final class Actor {
             case 4:
                 this.setKind(5, 0, false);
             }
-            int profile = Game.chooseIds[this.zone == 0 ? 0 : 1];
+            int profile = GameCanvas.chooseIds[this.zone == 0 ? 0 : 1];
             this.stateIdle = this.frameTable[profile][0] % 100;
             this.stateWalk = this.frameTable[profile][1] % 100;
             this.stateTurn = this.frameTable[profile][2] % 100;
@@ -345,23 +345,23 @@ public final class Actor {
             // is trimmed to the visible rows.
             if (drawYLocal + height >= 0 && drawYLocal < 320) {
                 if (drawYLocal < 0) {
-                    Game.graphics.setClip(drawXLocal, 0, width, height + drawYLocal);
-                    Game.graphics.clipRect(drawXLocal, 0, width, height + drawYLocal);
+                    GameCanvas.graphics.setClip(drawXLocal, 0, width, height + drawYLocal);
+                    GameCanvas.graphics.clipRect(drawXLocal, 0, width, height + drawYLocal);
                 } else if (drawYLocal + height > 320) {
-                    Game.graphics.setClip(drawXLocal, drawYLocal, width, 320 - drawYLocal);
-                    Game.graphics.clipRect(drawXLocal, drawYLocal, width, 320 - drawYLocal);
+                    GameCanvas.graphics.setClip(drawXLocal, drawYLocal, width, 320 - drawYLocal);
+                    GameCanvas.graphics.clipRect(drawXLocal, drawYLocal, width, 320 - drawYLocal);
                 } else {
-                    Game.graphics.setClip(drawXLocal, drawYLocal, width, height);
-                    Game.graphics.clipRect(drawXLocal, drawYLocal, width, height);
+                    GameCanvas.graphics.setClip(drawXLocal, drawYLocal, width, height);
+                    GameCanvas.graphics.clipRect(drawXLocal, drawYLocal, width, height);
                 }
                 if (transform == 0) {
                     // Anchor 20 is TOP | LEFT. Drawing the full image offset by the source corner
                     // lets the clip show just the region.
-                    Game.graphics.drawImage(data.image, drawXLocal - srcX, drawYLocal - srcY, 20);
+                    GameCanvas.graphics.drawImage(data.image, drawXLocal - srcX, drawYLocal - srcY, 20);
                 } else {
-                    Game.graphics.drawRegion(data.image, 0, 0, data.image.getWidth(), data.image.getHeight(), transform, drawXLocal - srcX, drawYLocal - srcY, 20);
+                    GameCanvas.graphics.drawRegion(data.image, 0, 0, data.image.getWidth(), data.image.getHeight(), transform, drawXLocal - srcX, drawYLocal - srcY, 20);
                 }
-                Actor[] sprites = World.sprites;
+                Actor[] sprites = SceneManager.sprites;
             }
         }
         Actor self = this;
@@ -397,24 +397,24 @@ public final class Actor {
         // Animation runs only in game state 7 with no battle, transition or result showing. On
         // character select it steps once every 8 draws, as charPage cycles 0 to 7. Levels 20 and
         // 22 also keep animating during a transition.
-        if (Game.gameState == 7 && !Game.battleActive && !Game.transition && !Game.resultWin) {
-            if (!Game.inCharSelect) {
+        if (GameCanvas.gameState == 7 && !GameCanvas.battleActive && !GameCanvas.transition && !GameCanvas.resultWin) {
+            if (!GameCanvas.inCharSelect) {
                 this.advanceFrame(false);
             } else {
-                Game.charPage++;
-                if (Game.charPage > 7) {
-                    Game.charPage = 0;
+                GameCanvas.charPage++;
+                if (GameCanvas.charPage > 7) {
+                    GameCanvas.charPage = 0;
                     this.advanceFrame(false);
                 }
             }
-        } else if (Game.transition && (Game.levelIndex == 22 || Game.levelIndex == 20) && !Game.battleActive && Game.gameState == 7 && !Game.resultWin) {
+        } else if (GameCanvas.transition && (GameCanvas.levelIndex == 22 || GameCanvas.levelIndex == 20) && !GameCanvas.battleActive && GameCanvas.gameState == 7 && !GameCanvas.resultWin) {
             this.advanceFrame(false);
         }
     }
 
     /**
-     * Returns the current frame, or -1 when there is no animation. timings holds (frame, duration)
-     * pairs, so frameIndex 2 reads its duration from timings[state][5].
+     * Returns the current frame, or -1 when there is no animation. pairs holds (frame, duration)
+     * pairs, so frameIndex 2 reads its duration from pairs[state][5].
      */
     private int advanceFrame(boolean reverseOnEnd) {
         if (this.frame == -1) {
@@ -429,7 +429,7 @@ public final class Actor {
         // Every second entry of a sequence holds the frame duration.
         int maxTick = this.state >= 0 && this.state < this.level.sizes.length
                 ? (this.frameIndex >= 0 && this.frameIndex < this.level.sizes[this.state]
-                        ? this.level.timings[this.state][(this.frameIndex << 1) + 1] : -1)
+                        ? this.level.pairs[this.state][(this.frameIndex << 1) + 1] : -1)
                 : -1;
         // An out-of-range state or index gives -1, which advances on every call.
         if (this.frameTick < maxTick) {
@@ -500,8 +500,8 @@ public final class Actor {
      * the position in pixels.
      */
     private static boolean isOnScreen(Actor actor) {
-        return (actor.posX >> 8) + actor.bounds[0] <= World.cameraX + 240 + 100 && (actor.posX >> 8) + actor.bounds[2] >= World.cameraX - 100
-                && (actor.posY >> 8) + actor.bounds[1] <= World.cameraY + 320 + 100 && (actor.posY >> 8) + actor.bounds[3] >= World.cameraY - 100;
+        return (actor.posX >> 8) + actor.bounds[0] <= SceneManager.cameraX + 240 + 100 && (actor.posX >> 8) + actor.bounds[2] >= SceneManager.cameraX - 100
+                && (actor.posY >> 8) + actor.bounds[1] <= SceneManager.cameraY + 320 + 100 && (actor.posY >> 8) + actor.bounds[3] >= SceneManager.cameraY - 100;
     }
 
     /**
@@ -560,7 +560,7 @@ public final class Actor {
                 break;
             }
             // Move in steps no larger than a tile.
-            int totalSteps = Math.max(Math.abs(this.velX / Game.tileW) >> 8, Math.abs(this.velY / Game.tileH) >> 8) + 1;
+            int totalSteps = Math.max(Math.abs(this.velX / GameCanvas.tileW) >> 8, Math.abs(this.velY / GameCanvas.tileH) >> 8) + 1;
             int dx = this.velX / totalSteps;
             int dy = this.velY / totalSteps;
             this.floorLeftTile = -1;
@@ -572,22 +572,22 @@ public final class Actor {
             // below it is not a slope (5 or 6). Any vertical motion keeps dx here.
             if (this.kind != 1) {
                 boolean facingRight = dx > 0;
-                int row = ((this.posY >> 8) + this.bounds[3] + 1) / Game.tileH;
+                int row = ((this.posY >> 8) + this.bounds[3] + 1) / GameCanvas.tileH;
                 boolean nearEdge;
                 if (facingRight) {
                     int frontCol = (this.posX >> 8) + this.bounds[2] + 1;
-                    int frontTile = frontCol / Game.tileW;
+                    int frontTile = frontCol / GameCanvas.tileW;
                     // A column past the map width, tileCols[0] * tileW, counts as no ground.
-                    if (frontCol >= Game.tileCols[0] * Game.tileW) {
+                    if (frontCol >= GameCanvas.tileCols[0] * GameCanvas.tileW) {
                         nearEdge = false;
                     } else {
-                        nearEdge = Game.getTile(frontTile + (this.flags[0] ? 1 : -1), row) >= 3
-                                && Game.getTile(frontTile, row + 1) != 5 && Game.getTile(frontTile, row + 1) != 6;
+                        nearEdge = GameCanvas.getTileType(frontTile + (this.flags[0] ? 1 : -1), row) >= 3
+                                && GameCanvas.getTileType(frontTile, row + 1) != 5 && GameCanvas.getTileType(frontTile, row + 1) != 6;
                     }
                 } else {
-                    int frontTile = ((this.posX >> 8) + this.bounds[0] - 1) / Game.tileW;
-                    nearEdge = Game.getTile(frontTile + (this.flags[0] ? 1 : -1), row) >= 3
-                            && Game.getTile(frontTile, row + 1) != 5 && Game.getTile(frontTile, row + 1) != 6;
+                    int frontTile = ((this.posX >> 8) + this.bounds[0] - 1) / GameCanvas.tileW;
+                    nearEdge = GameCanvas.getTileType(frontTile + (this.flags[0] ? 1 : -1), row) >= 3
+                            && GameCanvas.getTileType(frontTile, row + 1) != 5 && GameCanvas.getTileType(frontTile, row + 1) != 6;
                 }
 
                 if (nearEdge || dy != 0) {
@@ -598,9 +598,9 @@ public final class Actor {
                         int px = this.posX >> 8;
                         boolean goingRight = dx > 0;
                         // dx is also stopped when a point 16 px ahead would leave the range 0 to
-                        // World.scrollY + 240.
+                        // SceneManager.scrollY + 240.
                         int checkX = px + (goingRight ? 16 : -16);
-                        if (checkX >= World.scrollY + 240 && goingRight || checkX <= 0 && !goingRight) {
+                        if (checkX >= SceneManager.scrollY + 240 && goingRight || checkX <= 0 && !goingRight) {
                             dx = 0;
                         }
                     }
@@ -609,9 +609,9 @@ public final class Actor {
                 }
 
                 // Zone 6 stays inside the camera window from cameraX + 20 to cameraX + 210.
-                if (this.zone == 6 && (this.posX >> 8) + (dx >> 8) > World.cameraX + 240 - 30) {
+                if (this.zone == 6 && (this.posX >> 8) + (dx >> 8) > SceneManager.cameraX + 240 - 30) {
                     dx = 0;
-                } else if (this.zone == 6 && (this.posX >> 8) + (dx >> 8) < World.cameraX + 20) {
+                } else if (this.zone == 6 && (this.posX >> 8) + (dx >> 8) < SceneManager.cameraX + 20) {
                     dx = 0;
                 }
             }
@@ -689,7 +689,7 @@ public final class Actor {
             // 0 instead of reading keys.
             if (this.data[0] == 99 || this.zone >= 6) {
                 this.pushOther();
-                Actor player = World.sprites[0];
+                Actor player = SceneManager.sprites[0];
                 boolean collided = player.collidesWith(this);
                 if (collided) {
                     player.attack(this.zone);
@@ -700,20 +700,20 @@ public final class Actor {
                 switch (this.state) {
                 case 0:
                     if (!this.tryAttack(player) && this.state == 0) {
-                        if (!this.facesAway(World.sprites[0])) {
+                        if (!this.facesAway(SceneManager.sprites[0])) {
                             this.setFacing(!this.flags[0]);
                             this.setState(0, 1);
                         }
-                        this.grab(World.sprites[0]);
+                        this.grab(SceneManager.sprites[0]);
                         ++this.turnCount;
                         // Every sixth such update picks a move. Math.abs(nextInt() % 9) + 2 gives
                         // 2 to 10, or 0 to 2 when farther than 54 px from sprite 0. Values without
                         // a case do nothing.
                         if (this.turnCount > 5) {
                             this.turnCount = 0;
-                            this.attackChoice = Math.abs(Game.random.nextInt() % 9) + 2;
+                            this.attackChoice = Math.abs(GameCanvas.random.nextInt() % 9) + 2;
                             if (!this.nearPlayer(13824)) {
-                                this.attackChoice = Math.abs(Game.random.nextInt() % 3);
+                                this.attackChoice = Math.abs(GameCanvas.random.nextInt() % 3);
                             }
                             switch (this.attackChoice) {
                             case 0:
@@ -775,8 +775,8 @@ public final class Actor {
             if (this.state == this.stateIdle && this.kind == this.animIdle) {
                 this.ceilRightTile = 3;
                 if (this.data[0] != 99 && this.zone < 6) {
-                    Game.pendingFlag = false;
-                    if (!this.facesAway(World.sprites[6])) {
+                    GameCanvas.pendingFlag = false;
+                    if (!this.facesAway(SceneManager.sprites[6])) {
                         this.setFacing(!this.flags[0]);
                         this.setKind(this.animIdle, this.stateIdle, false);
                     }
@@ -790,10 +790,10 @@ public final class Actor {
                     } else if (isJumpHeld(true)) {
                         this.setKind(this.animTurn, this.stateTurn, false);
                         this.startJump(0, this.jumpSpeedX, this.jumpSpeedY);
-                    } else if (!Game.battleActive && !Game.transition && (Game.pressedKeys & 2) != 0) {
+                    } else if (!GameCanvas.battleActive && !GameCanvas.transition && (GameCanvas.pressedKeys & 2) != 0) {
                         this.setKind(this.animTurn, this.stateTurn, false);
                         this.startJump(1, this.jumpSpeedX, this.jumpSpeedY);
-                    } else if (!Game.battleActive && !Game.transition && (Game.pressedKeys & 8) != 0) {
+                    } else if (!GameCanvas.battleActive && !GameCanvas.transition && (GameCanvas.pressedKeys & 8) != 0) {
                         this.setKind(this.animTurn, this.stateTurn, false);
                         this.startJump(2, this.jumpSpeedX, this.jumpSpeedY);
                     } else if (isActionHeld(true)) {
@@ -814,14 +814,14 @@ public final class Actor {
                             this.setKind(this.animIdle, this.stateIdle, false);
                         }
                         if (!this.flags[0] && this.velX < 0 || this.flags[0] && this.velX > 0) {
-                            this.grab(World.sprites[6]);
+                            this.grab(SceneManager.sprites[6]);
                         }
                     }
                 } else {
                     if (this.animDone) {
                         this.setKind(this.animIdle, this.stateIdle, false);
                     }
-                    this.grab(World.sprites[0]);
+                    this.grab(SceneManager.sprites[0]);
                 }
             } else if (this.state == this.stateTurn && this.kind == this.animTurn) {
                 // The turn state is airborne. After 3 updates, landing on tiles 3 to 6 returns to
@@ -830,11 +830,11 @@ public final class Actor {
                 if (this.stateTimer > 3) {
                     if (this.ceilRightTile == 3 || this.ceilRightTile == 4 || this.ceilRightTile == 5 || this.ceilRightTile == 6) {
                         this.setKind(this.animIdle, this.stateIdle, false);
-                        if (!this.facesAway(World.sprites[6]) && this.zone == 0) {
+                        if (!this.facesAway(SceneManager.sprites[6]) && this.zone == 0) {
                             this.setFacing(!this.flags[0]);
                             this.setKind(this.animIdle, this.stateIdle, false);
                         }
-                        if (!this.facesAway(World.sprites[0]) && this.zone == 6) {
+                        if (!this.facesAway(SceneManager.sprites[0]) && this.zone == 6) {
                             this.setFacing(!this.flags[0]);
                             this.setKind(this.animIdle, this.stateIdle, false);
                         }
@@ -860,13 +860,13 @@ public final class Actor {
                 // The run state holds while the other fighter is in its attack chain, because
                 // isAttacking() resets stateTimer. After 6 updates without that, it drops to idle
                 // with invulnTimer 54.
-                if (!this.isAttacking(this.zone == 0 ? World.sprites[6] : World.sprites[0])) {
+                if (!this.isAttacking(this.zone == 0 ? SceneManager.sprites[6] : SceneManager.sprites[0])) {
                     ++this.stateTimer;
                     if (this.stateTimer > 5) {
                         this.setKind(this.animIdle, this.stateIdle, false);
                         this.invulnTimer = 54;
                         this.grabbed = false;
-                        if (this.zone == 6 && World.sprites[0].state == World.sprites[0].stateBlock && this.nearPlayer(13824)) {
+                        if (this.zone == 6 && SceneManager.sprites[0].state == SceneManager.sprites[0].stateBlock && this.nearPlayer(13824)) {
                             this.setKind(this.animCrouch, this.stateCrouch, false);
                         }
                     }
@@ -901,18 +901,18 @@ public final class Actor {
                     // attack() takes 5 from statValues[1] and tryAttack() takes 3 from
                     // statValues[6]. The result flags change only here, after this animation
                     // completes.
-                    if (Game.statValues[1] < 0) {
-                        Game.resultLose = false;
-                        Game.resultWin = true;
-                    } else if (Game.statValues[6] < 0) {
-                        Game.resultLose = true;
-                        Game.resultWin = true;
-                        if (Game.isNewGame) {
-                            // winCount must be a valid index into Game.bossStages.
-                            Game.startStage(Game.bossStages[Game.winCount]);
+                    if (GameCanvas.statValues[1] < 0) {
+                        GameCanvas.resultLose = false;
+                        GameCanvas.resultWin = true;
+                    } else if (GameCanvas.statValues[6] < 0) {
+                        GameCanvas.resultLose = true;
+                        GameCanvas.resultWin = true;
+                        if (GameCanvas.isNewGame) {
+                            // winCount must be a valid index into GameCanvas.bossStages.
+                            GameCanvas.startStage(GameCanvas.bossStages[GameCanvas.winCount]);
                         }
                     } else if (this.zone == 6) {
-                        if (!this.isAttacking(World.sprites[0])) {
+                        if (!this.isAttacking(SceneManager.sprites[0])) {
                             this.setKind(this.animIdle, this.stateIdle, false);
                         } else {
                             this.setKind(this.animRun, this.stateRun, false);
@@ -940,7 +940,7 @@ public final class Actor {
             this.savedVelY = this.velY;
             if (this.data[0] == 99 || this.zone >= 6) {
                 this.pushOther();
-                Actor player = World.sprites[0];
+                Actor player = SceneManager.sprites[0];
                 boolean collided = player.collidesWith(this);
                 // This reduces to player.state <= 17.
                 if (collided && (player.state == 0 || player.state <= 17)) {
@@ -989,7 +989,7 @@ public final class Actor {
             } else if (this.state == this.stateBrake && this.kind == this.animBrake) {
                 if (this.animDone) {
                     // The other fighter's state is compared with this actor's stateRun value.
-                    if (this.zone == 6 && World.sprites[0].state == this.stateRun || this.zone == 0 && World.sprites[6].state == this.stateRun) {
+                    if (this.zone == 6 && SceneManager.sprites[0].state == this.stateRun || this.zone == 0 && SceneManager.sprites[6].state == this.stateRun) {
                         this.setKind(this.animBlock, this.stateBlock, false);
                     } else {
                         this.setKind(this.animIdle, this.stateIdle, false);
@@ -1014,13 +1014,13 @@ public final class Actor {
         // Kind 1 outside zone 6 acts by state: 10 follows sprite 0, 9 follows sprite data[1], and
         // the cases below are triggers.
         if (this.zone != 6 && this.kind == 1) {
-            Actor player = World.sprites[0];
+            Actor player = SceneManager.sprites[0];
             if (this.state == 10) {
                 this.posX = player.posX;
                 this.posY = player.posY;
             } else if (this.state == 9) {
-                this.posX = World.sprites[this.data[1]].posX;
-                this.posY = World.sprites[this.data[1]].posY;
+                this.posX = SceneManager.sprites[this.data[1]].posX;
+                this.posY = SceneManager.sprites[this.data[1]].posY;
             }
 
             switch (this.state) {
@@ -1028,22 +1028,22 @@ public final class Actor {
                 // The trigger fires on a 16 by 16 px overlap with sprite 0 while it is in state 0
                 // or 1, and stores the target from data[1..3].
                 if ((player.posX >> 8) + 16 > this.posX >> 8 && player.posX >> 8 < (this.posX >> 8) + 16 && (player.posY >> 8) + 16 > this.posY >> 8 && player.posY >> 8 < (this.posY >> 8) + 16 && (player.state == 1 || player.state == 0)) {
-                    Game.doorEntered = true;
+                    GameCanvas.doorEntered = true;
                     player.setState(0, 1);
-                    Game.doorTarget[0] = this.data[1];
-                    Game.doorTarget[1] = this.data[2];
-                    Game.doorTarget[2] = this.data[3];
-                    Game.doorType = this.data[0];
-                    Game.transition = true;
-                    Game.doorPending = true;
+                    GameCanvas.doorTarget[0] = this.data[1];
+                    GameCanvas.doorTarget[1] = this.data[2];
+                    GameCanvas.doorTarget[2] = this.data[3];
+                    GameCanvas.doorType = this.data[0];
+                    GameCanvas.transition = true;
+                    GameCanvas.doorPending = true;
                 }
                 break;
             case 2: {
                 // Places this halfway between sprites 0 and 6 from the left one. At 100 and 160 px
                 // it lands at 130.
-                int halfGap = Math.abs((World.sprites[0].posX - World.sprites[6].posX) / 2);
-                int i = World.sprites[0].posX >= World.sprites[6].posX ? 6 : 0;
-                this.posX = World.sprites[i].posX + halfGap;
+                int halfGap = Math.abs((SceneManager.sprites[0].posX - SceneManager.sprites[6].posX) / 2);
+                int i = SceneManager.sprites[0].posX >= SceneManager.sprites[6].posX ? 6 : 0;
+                this.posX = SceneManager.sprites[i].posX + halfGap;
                 break;
             }
             case 4:
@@ -1051,51 +1051,51 @@ public final class Actor {
                 // it, setting stageTimer to zone + 1.
                 if (this.data[1] == 0) {
                     if (this.data[2] == 1) {
-                        if (!Game.inGame) {
+                        if (!GameCanvas.inGame) {
                             if (this.data[0] == 0) {
-                                Game.checkpointActive = false;
+                                GameCanvas.checkpointActive = false;
                             }
-                            Game.stageTimer = 0;
+                            GameCanvas.stageTimer = 0;
                         }
                         break;
                     }
-                    if (player.posX > this.posX && player.posY <= this.posY && (World.sprites[0].state == 0 || World.sprites[0].state == 1)) {
-                        World.sprites[0].setState(0, 1);
-                        Game.checkpointActive = true;
-                        Game.stageTimer = this.zone + 1;
+                    if (player.posX > this.posX && player.posY <= this.posY && (SceneManager.sprites[0].state == 0 || SceneManager.sprites[0].state == 1)) {
+                        SceneManager.sprites[0].setState(0, 1);
+                        GameCanvas.checkpointActive = true;
+                        GameCanvas.stageTimer = this.zone + 1;
                     }
                     break;
                 }
                 // When stageTimer equals this marker's zone, it waits 11 updates, then hands
                 // stageTimer to zone - 1, sets that sprite's data[2] to 1 and deactivates itself.
                 // Zone must be at least 1.
-                if (this.data[1] == 1 && Game.stageTimer == this.zone && !Game.inGame) {
+                if (this.data[1] == 1 && GameCanvas.stageTimer == this.zone && !GameCanvas.inGame) {
                     ++this.stateTimer;
                     if (this.stateTimer > 10) {
-                        Game.stageTimer = this.zone - 1;
-                        World.sprites[this.zone - 1].data[2] = 1;
+                        GameCanvas.stageTimer = this.zone - 1;
+                        SceneManager.sprites[this.zone - 1].data[2] = 1;
                         this.stateTimer = 0;
                         this.flags[3] = false;
                     }
                 }
                 break;
             case 5:
-                if (player.posX > this.posX && player.posY <= this.posY && (World.sprites[0].state == 0 || World.sprites[0].state == 1)) {
-                    World.sprites[0].setState(0, 1);
-                    Game.setMapMode(this.data[0], this.zone);
-                    Game.startStage(this.data[1]);
+                if (player.posX > this.posX && player.posY <= this.posY && (SceneManager.sprites[0].state == 0 || SceneManager.sprites[0].state == 1)) {
+                    SceneManager.sprites[0].setState(0, 1);
+                    GameCanvas.setMapMode(this.data[0], this.zone);
+                    GameCanvas.startStage(this.data[1]);
                     this.flags[2] = false;
                     this.flags[3] = false;
                 }
                 break;
             case 6:
                 if (player.posX > this.posX && player.posY <= this.posY) {
-                    Game.startStage(this.data[0]);
+                    GameCanvas.startStage(this.data[0]);
                     this.flags[2] = false;
                     this.flags[3] = false;
                     if (this.data[0] == 1) {
                         // Needs a sprite at index zone + 1.
-                        World.sprites[this.zone + 1].data[0] = 0;
+                        SceneManager.sprites[this.zone + 1].data[0] = 0;
                     }
                 }
                 break;
@@ -1108,8 +1108,8 @@ public final class Actor {
     }
 
     private static boolean isActionHeld(boolean useLastKeys) {
-        if (!Game.battleActive && !Game.transition) {
-            int keys = useLastKeys ? Game.lastKeyState : Game.pressedKeys;
+        if (!GameCanvas.battleActive && !GameCanvas.transition) {
+            int keys = useLastKeys ? GameCanvas.lastKeyState : GameCanvas.pressedKeys;
             return (keys & 16416) != 0;
         }
         return false;
@@ -1119,34 +1119,34 @@ public final class Actor {
      * Unlike the other key helpers, this still reads keys during a transition.
      */
     private static boolean isJumpHeld(boolean unused) {
-        if (Game.battleActive) {
+        if (GameCanvas.battleActive) {
             return false;
         }
-        int keys = Game.pressedKeys;
+        int keys = GameCanvas.pressedKeys;
         return (keys & 1028) != 0;
     }
 
     private static boolean isLeftHeld(boolean useLastKeys) {
-        if (Game.battleActive || Game.transition) {
+        if (GameCanvas.battleActive || GameCanvas.transition) {
             return false;
         }
-        int keys = Game.lastKeyState;
+        int keys = GameCanvas.lastKeyState;
         return (keys & 4112) != 0;
     }
 
     private static boolean isRightHeld(boolean useLastKeys) {
-        if (Game.battleActive || Game.transition) {
+        if (GameCanvas.battleActive || GameCanvas.transition) {
             return false;
         }
-        int keys = Game.lastKeyState;
+        int keys = GameCanvas.lastKeyState;
         return (keys & 12368) != 0;
     }
 
     private static boolean isCrouchHeld(boolean useLastKeys) {
-        if (Game.battleActive || Game.transition) {
+        if (GameCanvas.battleActive || GameCanvas.transition) {
             return false;
         }
-        int keys = Game.lastKeyState;
+        int keys = GameCanvas.lastKeyState;
         return (keys & 8256) != 0;
     }
 
@@ -1282,14 +1282,14 @@ public final class Actor {
     }
 
     /**
-     * mode is the attacker's index in World.sprites. There is knockback unless this actor is
+     * mode is the attacker's index in SceneManager.sprites. There is knockback unless this actor is
      * standing (3 or 4 below) with statValues[0] above 0 and the attacker is not braking. A
      * grabbed target shows the effect but takes no damage.
      */
     private void attack(int mode) {
-        Actor attacker = World.sprites[mode];
+        Actor attacker = SceneManager.sprites[mode];
         boolean knockedBack = false;
-        if (this.ceilRightTile != 3 && this.ceilRightTile != 4 || Game.statValues[0] <= 0 || attacker.state == attacker.stateBrake) {
+        if (this.ceilRightTile != 3 && this.ceilRightTile != 4 || GameCanvas.statValues[0] <= 0 || attacker.state == attacker.stateBrake) {
             knockedBack = true;
         }
 
@@ -1297,13 +1297,13 @@ public final class Actor {
         // Lets the attacker's crouch, rise and fall chain advance without a press.
         attacker.hold = 2;
         if (!this.effectActive) {
-            this.startEffect(Math.abs(Game.random.nextInt() % 3), this.posX >> 8, this.posY >> 8);
+            this.startEffect(Math.abs(GameCanvas.random.nextInt() % 3), this.posX >> 8, this.posY >> 8);
         }
 
         if (this.grabbed) {
             return;
         }
-        Game.statValues[1] -= 5;
+        GameCanvas.statValues[1] -= 5;
         this.attackTimer = 3;
         if (!knockedBack) {
             this.setKind(this.animHit, this.stateHit, false);
@@ -1325,12 +1325,12 @@ public final class Actor {
     }
 
     /**
-     * Returns true when a collider found by World.findCollider lands a hit on this actor.
+     * Returns true when a collider found by SceneManager.findCollider lands a hit on this actor.
      * attackTimer then blocks further hits for 3 updates, or 10 when the attacker was braking.
      */
     private boolean tryAttack(Actor player) {
         int snapshotKind = this.kind;
-        Actor attacker = World.findCollider(this);
+        Actor attacker = SceneManager.findCollider(this);
         if (player.state < 0) {
             return false;
         }
@@ -1347,11 +1347,11 @@ public final class Actor {
             return false;
         }
         if (this.zone == 6 && !this.grabbed) {
-            Game.triggerHit(0);
+            GameCanvas.triggerHit(0);
         }
         this.attackTimer = 3;
         boolean knockedBack = false;
-        if (this.ceilRightTile != 3 && this.ceilRightTile != 4 || Game.statValues[6] <= 0 || attacker.state == attacker.stateBrake) {
+        if (this.ceilRightTile != 3 && this.ceilRightTile != 4 || GameCanvas.statValues[6] <= 0 || attacker.state == attacker.stateBrake) {
             if (attacker.state == attacker.stateBrake) {
                 this.attackTimer = 10;
             }
@@ -1367,12 +1367,12 @@ public final class Actor {
             this.attackTimer = 3;
             knockedBack = false;
         } else {
-            Game.statValues[6] -= 3;
+            GameCanvas.statValues[6] -= 3;
         }
         this.turnCount = 0;
         this.wantsJump = false;
         if (!this.effectActive) {
-            this.startEffect(Math.abs(Game.random.nextInt() % 3), this.posX >> 8, this.posY >> 8);
+            this.startEffect(Math.abs(GameCanvas.random.nextInt() % 3), this.posX >> 8, this.posY >> 8);
         }
         if (this.zone == 6 && this.kind != 1 && this.kind != 11 && this.kind != 12) {
             if (knockedBack) {
@@ -1394,8 +1394,8 @@ public final class Actor {
     }
 
     private boolean nearPlayer(int range) {
-        // Within 54 px (13824 in 24.8) horizontally of World.sprites[0].
-        return Math.abs(this.posX - World.sprites[0].posX) <= 13824;
+        // Within 54 px (13824 in 24.8) horizontally of SceneManager.sprites[0].
+        return Math.abs(this.posX - SceneManager.sprites[0].posX) <= 13824;
     }
 
     /**
@@ -1440,23 +1440,23 @@ public final class Actor {
         if (refX < 0) {
             tileLeft = -1;
         } else {
-            tileLeft = refX / Game.tileW;
+            tileLeft = refX / GameCanvas.tileW;
         }
         // The rows skip one pixel at the top and bottom, so floor and ceiling tiles touching the
         // edge do not count as walls.
-        int topRowIdx = ((this.posY >> 8) + this.bounds[1] + 1) / Game.tileH;
-        int bottomRowIdx = ((this.posY >> 8) + this.bounds[3] - 1) / Game.tileH;
+        int topRowIdx = ((this.posY >> 8) + this.bounds[1] + 1) / GameCanvas.tileH;
+        int bottomRowIdx = ((this.posY >> 8) + this.bounds[3] - 1) / GameCanvas.tileH;
         byte hit = 0;
         for (int r = bottomRowIdx; r >= topRowIdx; --r) {
-            hit = Game.getTile(tileLeft, r);
+            hit = GameCanvas.getTileType(tileLeft, r);
             if (hit != 3) {
                 continue;
             }
             if (direction != -1 && (direction != 0 || !this.flags[0])) {
                 // With tileW 16, tile 10 and bounds[2] 8, the right edge ends at 160 - 1 = 159 px.
-                this.posX = tileLeft * Game.tileW - 1 - this.bounds[2] << 8;
+                this.posX = tileLeft * GameCanvas.tileW - 1 - this.bounds[2] << 8;
             } else {
-                this.posX = (tileLeft + 1) * Game.tileW - this.bounds[0] << 8;
+                this.posX = (tileLeft + 1) * GameCanvas.tileW - this.bounds[0] << 8;
             }
             checkOnly = true;
             break;
@@ -1476,8 +1476,8 @@ public final class Actor {
      * A slope snap records 5 but returns false, so the caller keeps its vertical step.
      */
     private boolean hitsVertical(int direction, boolean checkOnly) {
-        int tileTop = ((this.posX >> 8) + this.bounds[0]) / Game.tileW;
-        int tileRight = ((this.posX >> 8) + this.bounds[2]) / Game.tileW;
+        int tileTop = ((this.posX >> 8) + this.bounds[0]) / GameCanvas.tileW;
+        int tileRight = ((this.posX >> 8) + this.bounds[2]) / GameCanvas.tileW;
         int yProbe = this.posY >> 8;
         if (direction < 0) {
             yProbe += this.bounds[1];
@@ -1490,53 +1490,53 @@ public final class Actor {
                 ++yProbe;
             }
         }
-        int tileBand = yProbe / Game.tileH;
+        int tileBand = yProbe / GameCanvas.tileH;
         byte hit = 0;
-        // Only kinds up to Game.maxLevel snap. Which neighbour tiles are probed depends on
+        // Only kinds up to GameCanvas.maxLevel snap. Which neighbour tiles are probed depends on
         // flags[0].
-        if (this.velY >= 0 && this.kind <= Game.maxLevel) {
+        if (this.velY >= 0 && this.kind <= GameCanvas.maxLevel) {
             // Snap onto slope tiles (5 and 6) unless moving up.
             boolean flipX = this.flags[0];
-            int rightCol = ((this.posX >> 8) + this.bounds[2]) / Game.tileW;
-            int rightOffset = Game.tileW - 1 - ((this.posX >> 8) + this.bounds[2]) % Game.tileW;
-            int rightRow = ((this.posY >> 8) + (flipX ? 1 : 0)) / Game.tileH;
-            int leftCol = ((this.posX >> 8) + this.bounds[0]) / Game.tileW;
-            int leftOffset = ((this.posX >> 8) + this.bounds[0]) % Game.tileW;
-            int leftRow = ((this.posY >> 8) + (flipX ? 0 : 1)) / Game.tileH;
+            int rightCol = ((this.posX >> 8) + this.bounds[2]) / GameCanvas.tileW;
+            int rightOffset = GameCanvas.tileW - 1 - ((this.posX >> 8) + this.bounds[2]) % GameCanvas.tileW;
+            int rightRow = ((this.posY >> 8) + (flipX ? 1 : 0)) / GameCanvas.tileH;
+            int leftCol = ((this.posX >> 8) + this.bounds[0]) / GameCanvas.tileW;
+            int leftOffset = ((this.posX >> 8) + this.bounds[0]) % GameCanvas.tileW;
+            int leftRow = ((this.posY >> 8) + (flipX ? 0 : 1)) / GameCanvas.tileH;
             boolean didAdjust;
-            if (Game.getTile(rightCol, rightRow) == 5) {
+            if (GameCanvas.getTileType(rightCol, rightRow) == 5) {
                 // Surface height changes one pixel per pixel of x. On tile 5 the feet sit highest
                 // at the tile's right end; on tile 6 at its left end.
-                this.posY = rightRow * Game.tileH - 1 - this.bounds[3] + rightOffset << 8;
+                this.posY = rightRow * GameCanvas.tileH - 1 - this.bounds[3] + rightOffset << 8;
                 didAdjust = true;
-            } else if (Game.getTile(leftCol, leftRow) == 6) {
+            } else if (GameCanvas.getTileType(leftCol, leftRow) == 6) {
                 if (!flipX) {
-                    this.posY = leftRow * Game.tileH - 1 - this.bounds[3] + leftOffset << 8;
+                    this.posY = leftRow * GameCanvas.tileH - 1 - this.bounds[3] + leftOffset << 8;
                 } else {
-                    this.posY = leftRow * Game.tileH - this.bounds[3] + leftOffset << 8;
+                    this.posY = leftRow * GameCanvas.tileH - this.bounds[3] + leftOffset << 8;
                 }
                 didAdjust = true;
             } else if (flipX) {
-                if (Game.getTile(rightCol, rightRow + 1) == 5) {
-                    this.posY = (rightRow + 1) * Game.tileH - this.bounds[3] + rightOffset << 8;
+                if (GameCanvas.getTileType(rightCol, rightRow + 1) == 5) {
+                    this.posY = (rightRow + 1) * GameCanvas.tileH - this.bounds[3] + rightOffset << 8;
                     didAdjust = true;
-                } else if (Game.getTile(rightCol + 1, rightRow) == 5) {
-                    this.posY = (rightRow + 1) * Game.tileH - 1 - this.bounds[3] << 8;
+                } else if (GameCanvas.getTileType(rightCol + 1, rightRow) == 5) {
+                    this.posY = (rightRow + 1) * GameCanvas.tileH - 1 - this.bounds[3] << 8;
                     didAdjust = true;
-                } else if (Game.getTile(leftCol, leftRow - 1) == 6) {
-                    this.posY = (leftRow - 1) * Game.tileH - 1 - this.bounds[3] + leftOffset << 8;
+                } else if (GameCanvas.getTileType(leftCol, leftRow - 1) == 6) {
+                    this.posY = (leftRow - 1) * GameCanvas.tileH - 1 - this.bounds[3] + leftOffset << 8;
                     didAdjust = true;
                 } else {
                     didAdjust = false;
                 }
-            } else if (Game.getTile(rightCol, rightRow - 1) == 5) {
-                this.posY = (rightRow - 1) * Game.tileH - 1 - this.bounds[3] + rightOffset << 8;
+            } else if (GameCanvas.getTileType(rightCol, rightRow - 1) == 5) {
+                this.posY = (rightRow - 1) * GameCanvas.tileH - 1 - this.bounds[3] + rightOffset << 8;
                 didAdjust = true;
-            } else if (Game.getTile(leftCol, leftRow + 1) == 6) {
-                this.posY = (leftRow + 1) * Game.tileH - this.bounds[3] + leftOffset << 8;
+            } else if (GameCanvas.getTileType(leftCol, leftRow + 1) == 6) {
+                this.posY = (leftRow + 1) * GameCanvas.tileH - this.bounds[3] + leftOffset << 8;
                 didAdjust = true;
-            } else if (Game.getTile(leftCol - 1, leftRow) == 6) {
-                this.posY = (leftRow + 1) * Game.tileH - 1 - this.bounds[3] << 8;
+            } else if (GameCanvas.getTileType(leftCol - 1, leftRow) == 6) {
+                this.posY = (leftRow + 1) * GameCanvas.tileH - 1 - this.bounds[3] << 8;
                 didAdjust = true;
             } else {
                 didAdjust = false;
@@ -1548,14 +1548,14 @@ public final class Actor {
         }
         if (hit != 5) {
             for (int tx = tileTop; tx <= tileRight; ++tx) {
-                hit = Game.getTile(tx, tileBand);
+                hit = GameCanvas.getTileType(tx, tileBand);
                 if (direction < 0 && hit != 3 || direction > 0 && (hit < 3 || hit > 4)) {
                     continue;
                 }
                 if (direction == -1) {
-                    this.posY = (tileBand + 1) * Game.tileH - this.bounds[1] << 8;
+                    this.posY = (tileBand + 1) * GameCanvas.tileH - this.bounds[1] << 8;
                 } else if (direction == 1) {
-                    this.posY = tileBand * Game.tileH - 1 - this.bounds[3] << 8;
+                    this.posY = tileBand * GameCanvas.tileH - 1 - this.bounds[3] << 8;
                 }
                 checkOnly = true;
                 break;
@@ -1575,14 +1575,14 @@ public final class Actor {
     }
 
     /**
-     * Keeps this actor and World.sprites[0] from overlapping horizontally while their vertical
+     * Keeps this actor and SceneManager.sprites[0] from overlapping horizontally while their vertical
      * extents overlap, by placing the moving one against the other's edge.
      */
     private boolean pushOther() {
         if (!this.flags[3]) {
             return false;
         }
-        Actor other = World.sprites[0];
+        Actor other = SceneManager.sprites[0];
         other.getBounds();
         this.getBounds();
         if (this.posY + (this.bounds[1] << 8) > other.posY + (other.bounds[3] << 8)) {
@@ -1641,7 +1641,7 @@ public final class Actor {
     }
 
     /**
-     * A new kind switches World.anims and loads its image. saved* always takes the motion from
+     * A new kind switches SceneManager.anims and loads its image. saved* always takes the motion from
      * before setState(), which the slide state restores. replaceSprite unloads the old image only
      * if no other actor uses that kind.
      */
@@ -1660,13 +1660,13 @@ public final class Actor {
         this.savedAccelY = this.accelY;
         int previousKind = this.kind;
         this.kind = kind;
-        if (replaceSprite && World.isTypeUnused(previousKind)) {
-            Game.unloadHeroImage(previousKind);
+        if (replaceSprite && SceneManager.isTypeUnused(previousKind)) {
+            GameCanvas.unloadHeroImage(previousKind);
             this.level.image = null;
         }
-        this.level = World.anims[this.kind];
+        this.level = SceneManager.anims[this.kind];
         this.facing = this.flags[0] ? -44 : 44;
-        Game.loadHeroImage(this.kind);
+        GameCanvas.loadHeroImage(this.kind);
         this.level.selectImage();
         this.setState(state, 1);
     }

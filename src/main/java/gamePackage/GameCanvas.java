@@ -128,6 +128,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int manaCount;
    private static int timerTicks;
    public static boolean transition;
+   public static boolean doorEntered;
+   public static int[] doorTarget;
+   public static int doorType;
+   public static boolean doorPending;
+   public static boolean checkpointActive;
+   public static boolean cameraSnapped;
    private static int drawOffsetX;
    private static int drawOffsetY;
    private int menuTick;
@@ -1260,7 +1266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          flagBl = false;
          menuScroll = 0;
-         SceneManager.stepCount = 0;
+         SceneManager.typeCount = 0;
          SceneManager.load(stageData, stageData.length);
          SceneManager.clampCamera(false);
          SceneManager.clampCamera(false);
@@ -1730,7 +1736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                break;
             }
 
-            SceneManager.sprites[0].startAnim(this.stageNo, 0, true);
+            SceneManager.sprites[0].setKind(this.stageNo, 0, true);
             return;
          }
 
@@ -2523,6 +2529,31 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
+   public static void unloadHeroImage(int index) {
+      switch (index) {
+      case 0:
+         hero0Image = null;
+         break;
+      case 1:
+         ceoImage = null;
+         break;
+      case 2:
+         hero1Image = null;
+         break;
+      case 3:
+         hero2Image = null;
+         break;
+      case 4:
+         hero3Image = null;
+         break;
+      case 5:
+         hero4Image = null;
+         break;
+      default:
+         break;
+      }
+   }
+
    public static void drawImageClipped(Image image, int x, int y, int width, int height, int srcX, int srcY) {
       if (width == -1 && height == -1) {
          width = image.getWidth();
@@ -2666,12 +2697,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch (mode) {
       case 0:
       case 1:
-         SceneManager.sprites[base + 1].setMode(1, 1);
-         SceneManager.sprites[base + 2].setMode(3, 1);
-         SceneManager.sprites[base + 3].setMode(1, 1);
-         SceneManager.sprites[base + 4].setMode(3, 1);
-         SceneManager.sprites[base + 5].setMode(4, 1);
-         SceneManager.sprites[base + 6].setMode(5, 1);
+         SceneManager.sprites[base + 1].setState(1, 1);
+         SceneManager.sprites[base + 2].setState(3, 1);
+         SceneManager.sprites[base + 3].setState(1, 1);
+         SceneManager.sprites[base + 4].setState(3, 1);
+         SceneManager.sprites[base + 5].setState(4, 1);
+         SceneManager.sprites[base + 6].setState(5, 1);
          return;
       case 2:
          SceneManager.sprites[base + 1].posX = SceneManager.sprites[0].posX - 10240;
@@ -2861,6 +2892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       statMaxValues = new int[]{1, 150, 150, 100, 100, 1, 150, 150, 100, 100};
       maxLevel = 5;
       cameraPos = new int[3];
+      doorTarget = new int[3];
       mainMenuMode = true;
       flagS = false;
       flagAu = false;

@@ -245,7 +245,7 @@ public final class SceneManager {
 							&& (currentSprite.data[3] != 2)) {
 						continue;
 					}
-					if (actor.overlaps(currentSprite)) {
+					if (actor.collidesWith(currentSprite)) {
 						return currentSprite;
 					}
 				}
@@ -265,7 +265,7 @@ public final class SceneManager {
 			if (actor != null) {
 				int x = cameraX;
 				int y = cameraY;
-				actor.onScreen();
+				actor.update();
 			}
 		}
 		
