@@ -2615,6 +2615,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          } catch (Exception e) {
             e.printStackTrace();
          }
+      } else {
+         resumeMusic();
       }
    }
 
