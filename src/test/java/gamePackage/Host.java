@@ -1,5 +1,7 @@
 package gamePackage;
 
+import java.io.DataInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -104,6 +106,53 @@ final class Host {
             press(FIRE);
          }
       }
+   }
+
+   /**
+    * Loads the game's own sprite sets and arena as the loading screen and the level load do, and
+    * sets the fight's records in a scene, without the MIDlet.
+    */
+   static SceneManager arena() throws Exception {
+      InputStream sets = GameCanvas.class.getResourceAsStream("/a.bin");
+      SceneManager.anims = new SpriteData[GameCanvas.readUnsignedShort(sets)];
+      for (int index = 0; index < SceneManager.anims.length; ++index) {
+         SceneManager.anims[index] = new SpriteData();
+         SceneManager.anims[index].load(sets);
+      }
+
+      DataInputStream map = new DataInputStream(GameCanvas.class.getResourceAsStream("/p0.bin"));
+      GameCanvas.tileCols = new int[]{map.readUnsignedShort()};
+      GameCanvas.tileRows = new int[]{map.readUnsignedShort()};
+      GameCanvas.tileW = map.readUnsignedShort();
+      GameCanvas.tileH = map.readUnsignedShort();
+      byte[] tiles = new byte[GameCanvas.tileCols[0] * GameCanvas.tileRows[0] << 2];
+      map.readFully(tiles);
+      Field tileData = GameCanvas.class.getDeclaredField("tileData");
+      tileData.setAccessible(true);
+      tileData.set(null, new byte[][]{tiles});
+
+      Field stageData = GameCanvas.class.getDeclaredField("stageData");
+      stageData.setAccessible(true);
+      byte[] records = (byte[]) stageData.get(null);
+      SceneManager world = new SceneManager();
+      SceneManager.typeCount = 0;
+      SceneManager.load(records, records.length);
+      world.update();
+      SceneManager.init();
+      return world;
+   }
+
+   /** Reads a private field of an actor. */
+   static Object field(Actor actor, String name) throws Exception {
+      Field field = Actor.class.getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(actor);
+   }
+
+   static void setField(Actor actor, String name, Object value) throws Exception {
+      Field field = Actor.class.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(actor, value);
    }
 
    /** Reads a field of GameCanvas, static or of the one canvas. */
