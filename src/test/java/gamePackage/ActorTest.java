@@ -29,6 +29,13 @@ public class ActorTest {
       actor.posY = 383 << 8;
    }
 
+   /** The opponent standing at x 140, idle, and the hero out of its way. */
+   private void standingOpponent() throws Exception {
+      place(hero, 40, 0);
+      place(opponent, 140, 0);
+      opponent.update();
+   }
+
    @Test
    public void hitBoxReachesInFrontOfTheAttackerOnly() {
       place(hero, 100, 7);
@@ -68,9 +75,7 @@ public class ActorTest {
 
    @Test
    public void aBlowTakesThreeFromTheStandingOpponentOnce() throws Exception {
-      place(hero, 40, 0);
-      place(opponent, 140, 0);
-      opponent.update();
+      standingOpponent();
       place(hero, 110, 7);
       opponent.update();
       assertEquals(147, GameCanvas.statValues[6]);
@@ -94,9 +99,7 @@ public class ActorTest {
 
    @Test
    public void aBlockingOpponentTakesNoDamage() throws Exception {
-      place(hero, 40, 0);
-      place(opponent, 140, 0);
-      opponent.update();
+      standingOpponent();
       place(hero, 70, 7);
       opponent.update();
       assertEquals("an attack in sight makes it block", 3, Host.field(opponent, "state"));

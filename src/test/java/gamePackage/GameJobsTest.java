@@ -31,6 +31,25 @@ public class GameJobsTest {
       return (Player) Host.get("player");
    }
 
+   private static void toCharacterSelect() throws Exception {
+      choose(1);
+      Host.await("the character select", () -> GameCanvas.gameState == 7 && GameCanvas.inCharSelect);
+   }
+
+   private static void quickFight() throws Exception {
+      toCharacterSelect();
+      Host.press(Host.FIRE);
+      Host.awaitFight();
+   }
+
+   /** Loses the next fight on the timer, which leads back to the title. */
+   private static void loseToTitle() throws Exception {
+      Host.awaitFight();
+      timeOut(10, 100);
+      assertFalse(GameCanvas.resultLose);
+      Host.await("the title", () -> GameCanvas.gameState == 5);
+   }
+
    /** Ends the fight on the timer, with the given HP left on each side. */
    private static void timeOut(int playerHp, int opponentHp) throws Exception {
       GameCanvas.statValues[1] = playerHp;
@@ -120,19 +139,13 @@ public class GameJobsTest {
       }
       Host.awaitFight();
       assertEquals(0, SceneManager.sprites[6].kind);
-
-      timeOut(10, 100);
-      assertFalse(GameCanvas.resultLose);
-      Host.await("the title", () -> GameCanvas.gameState == 5);
+      loseToTitle();
    }
 
    @Test
    public void job04Fight() throws Exception {
       Host.toMenu();
-      choose(1);
-      Host.await("the character select", () -> GameCanvas.gameState == 7 && GameCanvas.inCharSelect);
-      Host.press(Host.FIRE);
-      Host.awaitFight();
+      quickFight();
       Actor hero = SceneManager.sprites[0];
       int x = hero.posX;
       Host.hold(Host.RIGHT);
@@ -151,16 +164,13 @@ public class GameJobsTest {
       });
       assertTrue(GameCanvas.resultLose);
       Host.await("the next fight", () -> GameCanvas.gameState == 2);
-      Host.awaitFight();
-      timeOut(10, 100);
-      Host.await("the title", () -> GameCanvas.gameState == 5);
+      loseToTitle();
    }
 
    @Test
    public void job05QuickBattle() throws Exception {
       Host.toMenu();
-      choose(1);
-      Host.await("the character select", () -> GameCanvas.gameState == 7 && GameCanvas.inCharSelect);
+      toCharacterSelect();
       int choice = GameCanvas.chooseIds[0];
       Host.press(Host.RIGHT);
       assertEquals((choice + 1) % 5, GameCanvas.chooseIds[0]);
@@ -170,8 +180,7 @@ public class GameJobsTest {
       assertEquals(5, GameCanvas.gameState);
       assertFalse(GameCanvas.inCharSelect);
 
-      choose(1);
-      Host.await("the character select", () -> GameCanvas.gameState == 7 && GameCanvas.inCharSelect);
+      toCharacterSelect();
       while (GameCanvas.chooseIds[0] != 0) {
          Host.press(Host.LEFT);
       }
@@ -183,18 +192,13 @@ public class GameJobsTest {
       timeOut(100, 10);
       assertTrue(GameCanvas.resultLose);
       Host.await("the next fight", () -> GameCanvas.gameState == 2);
-      Host.awaitFight();
-      timeOut(10, 100);
-      Host.await("the title", () -> GameCanvas.gameState == 5);
+      loseToTitle();
    }
 
    @Test
    public void job06PauseMenu() throws Exception {
       Host.toMenu();
-      choose(1);
-      Host.await("the character select", () -> GameCanvas.gameState == 7 && GameCanvas.inCharSelect);
-      Host.press(Host.FIRE);
-      Host.awaitFight();
+      quickFight();
       Host.press(Host.LEFT_SOFT);
       assertEquals(14, GameCanvas.gameState);
       Host.press(Host.FIRE);
@@ -275,10 +279,7 @@ public class GameJobsTest {
       choose(3);
       Host.press(Host.FIRE);
       Host.press(Host.RIGHT_SOFT);
-      choose(1);
-      Host.await("the character select", () -> GameCanvas.gameState == 7 && GameCanvas.inCharSelect);
-      Host.press(Host.FIRE);
-      Host.awaitFight();
+      quickFight();
       Host.await("the fight music", () -> player().getState() == Player.STARTED);
       cMIDlet.instance.pauseApp();
       assertTrue((Boolean) Host.get("pausedByHide"));
@@ -290,8 +291,7 @@ public class GameJobsTest {
       assertFalse((Boolean) Host.get("pausedByHide"));
       assertEquals(Player.STARTED, player().getState());
       Host.await("the fight going on", () -> !ticks.equals(Host.get("timerTicks")));
-      timeOut(10, 100);
-      Host.await("the title", () -> GameCanvas.gameState == 5);
+      loseToTitle();
       choose(3);
       Host.press(Host.FIRE);
       Host.press(Host.RIGHT_SOFT);
