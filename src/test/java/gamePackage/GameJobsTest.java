@@ -21,9 +21,7 @@ public class GameJobsTest {
    }
 
    private static void choose(int item) throws Exception {
-      while (menuIndex() != item) {
-         Host.press(Host.RIGHT);
-      }
+      Host.pressUntil(Host.RIGHT, () -> menuIndex() == item);
       Host.press(Host.FIRE);
    }
 
@@ -103,13 +101,9 @@ public class GameJobsTest {
       Host.await("line 0", () -> DialogBox.getSpeaker() == 1);
       Host.press(Host.FIRE);
       assertEquals("a press shows the rest of line 0", 0, Host.get("stageIndex"));
-      while ((Integer) Host.get("stageIndex") == 0) {
-         Host.press(Host.FIRE);
-      }
+      Host.pressUntil(Host.FIRE, () -> (Integer) Host.get("stageIndex") != 0);
       Host.await("line 1", () -> DialogBox.getSpeaker() == 2);
-      while (GameCanvas.battleActive) {
-         Host.press(Host.FIRE);
-      }
+      Host.pressUntil(Host.FIRE, () -> !GameCanvas.battleActive);
       assertEquals(2, Host.get("stageIndex"));
       assertTrue((Boolean) Host.get("showCountdown"));
       Host.awaitFight();
@@ -123,20 +117,14 @@ public class GameJobsTest {
       assertTrue(GameCanvas.resultLose);
       assertEquals(3, Host.get("stageIndex"));
       Host.await("line 3", () -> DialogBox.getSpeaker() == 1);
-      while (GameCanvas.battleActive) {
-         Host.press(Host.FIRE);
-      }
+      Host.pressUntil(Host.FIRE, () -> !GameCanvas.battleActive);
       assertEquals(4, Host.get("stageIndex"));
       assertEquals(1, GameCanvas.winCount);
       Host.await("the second opponent's lines", () -> GameCanvas.battleActive && (Integer) Host.get("stageIndex") == 5);
       Host.await("line 5", () -> DialogBox.getSpeaker() == 1);
-      while ((Integer) Host.get("stageIndex") == 5) {
-         Host.press(Host.FIRE);
-      }
+      Host.pressUntil(Host.FIRE, () -> (Integer) Host.get("stageIndex") != 5);
       Host.await("line 6", () -> DialogBox.getSpeaker() == 3);
-      while (GameCanvas.battleActive) {
-         Host.press(Host.FIRE);
-      }
+      Host.pressUntil(Host.FIRE, () -> !GameCanvas.battleActive);
       Host.awaitFight();
       assertEquals(0, SceneManager.sprites[6].kind);
       loseToTitle();
@@ -181,9 +169,7 @@ public class GameJobsTest {
       assertFalse(GameCanvas.inCharSelect);
 
       toCharacterSelect();
-      while (GameCanvas.chooseIds[0] != 0) {
-         Host.press(Host.LEFT);
-      }
+      Host.pressUntil(Host.LEFT, () -> GameCanvas.chooseIds[0] == 0);
       Host.press(Host.LEFT);
       assertEquals(4, GameCanvas.chooseIds[0]);
       Host.press(Host.FIRE);

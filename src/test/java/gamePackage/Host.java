@@ -48,6 +48,16 @@ final class Host {
       release(keyCode);
    }
 
+   /** Presses a key until the condition holds, at most 30 times. */
+   static void pressUntil(int keyCode, Condition condition) throws Exception {
+      for (int count = 0; !condition.holds(); ++count) {
+         if (count == 30) {
+            throw new AssertionError("30 presses of key " + keyCode + " left gameState " + GameCanvas.gameState);
+         }
+         press(keyCode);
+      }
+   }
+
    static void hold(int keyCode) throws Exception {
       int mask = mask(keyCode);
       display().keyPressed(keyCode);
