@@ -110,7 +110,7 @@ public class GameJobsTest {
       assertEquals(3, SceneManager.sprites[6].kind);
 
       GameCanvas.statValues[6] = 0;
-      Host.attackUntil("a knock-out", () -> {
+      Host.attackUntil("knock-out", () -> {
          GameCanvas.statValues[1] = 150;
          return GameCanvas.battleActive;
       });
@@ -131,6 +131,30 @@ public class GameJobsTest {
    }
 
    @Test
+   public void job03StoryModeEnding() throws Exception {
+      Host.toMenu();
+      choose(0);
+      GameCanvas.winCount = 4;
+      Host.press(Host.RIGHT_SOFT);
+      Host.await("the tip screen", () -> GameCanvas.gameState == 7 && (Boolean) Host.get("showTip"));
+      Host.press(Host.FIRE);
+      assertEquals("the last opponent's lines", 20, Host.get("stageIndex"));
+      Host.pressUntil(Host.FIRE, () -> !GameCanvas.battleActive);
+      assertEquals(23, Host.get("stageIndex"));
+      Host.awaitFight();
+      GameCanvas.statValues[6] = 0;
+      Host.attackUntil("knock-out", () -> {
+         GameCanvas.statValues[1] = 150;
+         return GameCanvas.battleActive;
+      });
+      assertEquals(24, Host.get("stageIndex"));
+      Host.pressUntil(Host.FIRE, () -> !GameCanvas.battleActive);
+      Host.await("the ending text", () -> GameCanvas.gameState == 13);
+      Host.press(Host.RIGHT_SOFT);
+      Host.await("the title", () -> GameCanvas.gameState == 5);
+   }
+
+   @Test
    public void job04Fight() throws Exception {
       Host.toMenu();
       quickFight();
@@ -143,10 +167,13 @@ public class GameJobsTest {
       Host.await("a jump", () -> hero.posY >> 8 < 383);
       Host.await("the landing", () -> hero.posY >> 8 == 383);
 
-      Host.attackUntil("a blow", () -> GameCanvas.statValues[6] < 150);
-      Host.attackUntil("the opponent's blow", () -> GameCanvas.statValues[1] < 150);
+      Host.attackUntil("blow", () -> {
+         GameCanvas.statValues[1] = 150;
+         return GameCanvas.statValues[6] < 150;
+      });
+      Host.attackUntil("blow of the opponent's", () -> GameCanvas.statValues[1] < 150);
       GameCanvas.statValues[6] = 0;
-      Host.attackUntil("a knock-out", () -> {
+      Host.attackUntil("knock-out", () -> {
          GameCanvas.statValues[1] = 150;
          return GameCanvas.resultWin;
       });

@@ -99,14 +99,17 @@ final class Host {
       await("the fight", () -> GameCanvas.gameState == 7 && !GameCanvas.inCharSelect && !GameCanvas.battleActive && !(Boolean) get("showCountdown"));
    }
 
-   /** Walks the player to the opponent and attacks until the condition holds. */
+   /** Walks the player to the opponent and attacks until the condition holds, in the same fight. */
    static void attackUntil(String what, Condition condition) throws Exception {
       long end = System.currentTimeMillis() + 60000;
       while (!condition.holds()) {
-         if (System.currentTimeMillis() > end) {
-            throw new AssertionError("timed out attacking for " + what);
+         Actor hero = SceneManager.sprites[0];
+         Actor opponent = SceneManager.sprites[6];
+         if (System.currentTimeMillis() > end || GameCanvas.gameState != 7 || GameCanvas.resultWin) {
+            throw new AssertionError("no " + what + ": hero at " + (hero.posX >> 8) + " in state " + field(hero, "state")
+                  + ", opponent at " + (opponent.posX >> 8) + " in state " + field(opponent, "state") + ", gameState " + GameCanvas.gameState);
          }
-         int gap = SceneManager.sprites[6].posX - SceneManager.sprites[0].posX >> 8;
+         int gap = opponent.posX - hero.posX >> 8;
          if (Math.abs(gap) > 40) {
             int key = gap > 0 ? RIGHT : LEFT;
             hold(key);
