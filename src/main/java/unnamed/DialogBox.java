@@ -27,7 +27,6 @@ public final class DialogBox {
       int rowsPerPage = Math.max(1, height / rowHeight);
       Vector rows = wrap(font, text.substring(1), width);
       int pageCount = Math.max(1, (rows.size() + rowsPerPage - 1) / rowsPerPage);
-
       active = page == pageCount - 1;
       g.setColor(color);
       for (int index = page * rowsPerPage; index < rows.size() && index < (page + 1) * rowsPerPage; ++index) {
@@ -36,7 +35,7 @@ public final class DialogBox {
    }
 
    public static int getSpeaker() {
-      return line == null || line.length() == 0 ? 0 : line.charAt(0);
+      return line == null ? 0 : line.charAt(0);
    }
 
    public static void advance() {
