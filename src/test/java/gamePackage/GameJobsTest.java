@@ -217,15 +217,15 @@ public class GameJobsTest {
       Host.press(Host.FIRE);
       assertEquals("back to the game", 7, GameCanvas.gameState);
 
-      int[][] items = {{2, 2}, {3, 3}};
-      for (int[] item : items) {
+      // items 2 and 3, music settings and help, open the screens of those kinds
+      for (int item = 2; item <= 3; item++) {
          Host.press(Host.LEFT_SOFT);
-         for (int step = 0; step < item[0]; step++) {
+         for (int step = 0; step < item; step++) {
             Host.press(Host.DOWN);
          }
          Host.press(Host.FIRE);
          assertEquals(11, GameCanvas.gameState);
-         assertEquals((byte) item[1], Host.get("menuKind"));
+         assertEquals((byte) item, Host.get("menuKind"));
          Host.press(Host.RIGHT_SOFT);
          assertEquals(14, GameCanvas.gameState);
          Host.press(Host.FIRE);
