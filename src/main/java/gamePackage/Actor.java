@@ -1592,7 +1592,7 @@ public final class Actor {
             return false;
         }
         if (this.posX + (this.bounds[0] << 8) <= other.posX + (other.bounds[2] << 8)
-                && other.posX + (this.bounds[0] << 8) <= this.posX + (this.bounds[2] << 8)) {
+                && other.posX + (other.bounds[0] << 8) <= this.posX + (this.bounds[2] << 8)) {
             int xOverlap = other.velX + this.velX >> 8;
             if (other.velX != 0 && this.velX != 0) {
                 if (this.isRightOf(other)) {

@@ -1110,6 +1110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                } else {
                   store.addRecord(saveData, 0, saveData.length);
                }
+               store.closeRecordStore();
             } catch (Exception e) {
             }
 
@@ -2402,7 +2403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, this.introTimer);
       graphics.fillRect(0, 320 - this.introTimer, 240, this.introTimer);
-      if (levelIndex != 13) {
+      if (gameState != 13) {
          drawSoftKeys(null, "跳过");
          return;
       }
@@ -2624,6 +2625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
          InputStream stream;
          if ((stream = this.getClass().getResourceAsStream("/" + name + ".mid")) != null) {
+            stopMusic();
             player = Manager.createPlayer(stream, mimeTypes[mimeIndex]);
             player.realize();
             if (loop) {

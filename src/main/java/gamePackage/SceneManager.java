@@ -205,7 +205,7 @@ public final class SceneManager {
 		}
 		
 		// sprites of kind 30 are drawn on top of the others
-		for (int i = 1; i < comp.length; i++) {
+		for (int i = 1; i <= comp.length; i++) {
 			// A zero entry counts as empty, so sprite index 0 is never redrawn here.
 			if ((comp[i - 1]!=0) && 
 					((actor = sprites[comp[i - 1]]) != null) && (actor.flags[3])) {
@@ -332,7 +332,12 @@ public final class SceneManager {
 			if (!((sprites[i] == null) || (sprites[i].equals(sprites))
 					|| (i <= 1) || (sprites[i].spriteId != 0))) {
 				sprites[i] = null;
-				slotUsed[i] = false;
+				for (int slot = 0; slot < capacity; slot++) {
+					if (slotOwners[slot] == i) {
+						slotOwners[slot] = (short) -1;
+						slotUsed[slot] = false;
+					}
+				}
 			}
 		}
 		if (overlay != null) {

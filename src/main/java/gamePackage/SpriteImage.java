@@ -31,7 +31,7 @@ public final class SpriteImage {
 		// The position is recorded so getX and getY report the last place drawn.
 		this.posX = x;
 		this.posY = y;
-		g.drawImage(this.image, x, y, 0);
+		g.drawImage(this.image, x, y, anchor);
 	}
 
 	public final int getHeight() {

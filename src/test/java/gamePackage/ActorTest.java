@@ -110,6 +110,18 @@ public class ActorTest {
    }
 
    @Test
+   public void theHeroWalkingIntoTheOpponentIsPushedAgainstItsEdge() throws Exception {
+      standingOpponent();
+      place(hero, 180, 0);
+      int[] wideBody = (int[]) Host.field(hero, "bounds");
+      wideBody[0] = -30;
+      wideBody[2] = 30;
+      hero.velX = -2 << 8;
+      opponent.update();
+      assertEquals("the opponent's right edge at 152 plus the hero's 30", 182, hero.posX >> 8);
+   }
+
+   @Test
    public void theOpponentsBlowTakesFiveFromTheHero() throws Exception {
       place(hero, 100, 0);
       place(opponent, 300, 0);

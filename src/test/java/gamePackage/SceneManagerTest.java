@@ -60,6 +60,20 @@ public class SceneManagerTest {
    }
 
    @Test
+   public void clearingTheSceneGivesAPooledActorsSlotBack() throws Exception {
+      byte[] map = records();
+      SceneManager.load(map, map.length);
+      SceneManager.cameraX = 480;
+      SceneManager.cameraY = 0;
+      world.renderFront();
+      Actor pooled = SceneManager.sprites[7];
+      SceneManager.clampCamera(false);
+      assertNull(SceneManager.sprites[7]);
+      world.renderFront();
+      assertSame("the freed slot comes back", pooled, SceneManager.sprites[7]);
+   }
+
+   @Test
    public void theHighestOverlappingShownActorIsTheCollider() {
       Actor hero = SceneManager.sprites[0];
       hero.setKind(hero.kind, 0, false);
