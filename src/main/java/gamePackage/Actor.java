@@ -598,9 +598,9 @@ public final class Actor {
                         int px = this.posX >> 8;
                         boolean goingRight = dx > 0;
                         // dx is also stopped when a point 16 px ahead would leave the range 0 to
-                        // SceneManager.scrollY + 240.
+                        // SceneManager.cameraMaxX + 240.
                         int checkX = px + (goingRight ? 16 : -16);
-                        if (checkX >= SceneManager.scrollY + 240 && goingRight || checkX <= 0 && !goingRight) {
+                        if (checkX >= SceneManager.cameraMaxX + 240 && goingRight || checkX <= 0 && !goingRight) {
                             dx = 0;
                         }
                     }

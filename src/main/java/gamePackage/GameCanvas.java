@@ -247,7 +247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       SceneManager.load(stageData, stageData.length);
-      SceneManager.clampCamera(false);
+      SceneManager.clearScene(false);
 
       try {
          if (chkImage == null) {
@@ -675,7 +675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             isKeyDown(65536);
-            world.renderFront();
+            world.updateActors();
             this.drawMap(SceneManager.cameraX, SceneManager.cameraY);
             if (!skipBackgroundFill) {
                fillBackground(bgColor);
@@ -1269,8 +1269,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          menuScroll = 0;
          SceneManager.typeCount = 0;
          SceneManager.load(stageData, stageData.length);
-         SceneManager.clampCamera(false);
-         SceneManager.clampCamera(false);
+         SceneManager.clearScene(false);
+         SceneManager.clearScene(false);
          if (drawStep == 0) {
             needRedraw = true;
             drawStep = 1;
@@ -1319,7 +1319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          } catch (Exception e) {
          }
 
-         world.update();
+         world.restart();
          SceneManager.init();
          graphics.setClip(0, 0, 240, 320);
          graphics.setColor(16777215);

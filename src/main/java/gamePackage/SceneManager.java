@@ -1,7 +1,7 @@
 package gamePackage;
 
 /**
- * Static scene state. The camera works in pixels, while actor positions are 8.8 fixed point and
+ * Static scene state. The camera works in pixels, while actor positions are 24.8 fixed point and
  * need >> 8 to become pixels.
  */
 public final class SceneManager {
@@ -23,11 +23,11 @@ public final class SceneManager {
 	
 	private static int spriteCount;
 	static SpriteData[] anims;
-	private static byte[] frameBuffer;
-	private static byte[] baseBuffer;
-	private static byte[] backBuffer;
+	private static byte[] records;
+	private static byte[] originalRecords;
+	private static byte[] savedRecords;
 	
-	private static int[] frameOffsets;
+	private static int[] recordOffsets;
 	private static int[][] bounds;
 	
 	static int shakeX;
@@ -38,13 +38,13 @@ public final class SceneManager {
 	private static boolean dirty = false;
 	private static int lastCameraX;
 	private static int lastCameraY;
-	static int scrollX;
-	static int scrollY;
+	static int cameraMinX;
+	static int cameraMaxX;
 
 	public SceneManager() {
 		for (int i = 0; i < capacity; i++) {
 			pool[i] = new Actor();
-			slotOwners[i] = (short) -1;
+			slotOwners[i] = -1;
 			slotUsed[i] = false;
 		}
 	}
@@ -55,7 +55,6 @@ public final class SceneManager {
 	 */
 	private static Actor allocSprite(int index) {
 		Actor actor = null;
-		int level = GameCanvas.levelIndex;
 		for (int slot = 0; slot < capacity; slot++) {
 			if (slotUsed[slot] == false) {
 				slotOwners[slot] = (short) index;
@@ -67,7 +66,7 @@ public final class SceneManager {
 		}
 
 		sprites[index] = actor;
-		actor.load(frameBuffer, frameOffsets[index]);
+		actor.load(records, recordOffsets[index]);
 		
 		return actor;
 	}
@@ -79,9 +78,9 @@ public final class SceneManager {
 	public static void reset() {
 		int i;
 		if (anims != null) {
-			System.out.println(new StringBuffer("anim.length= ").append(anims.length).toString());
+			System.out.println("anim.length= " + anims.length);
 			for (i = 0; i < anims.length; i += 1) {
-				System.out.println(new StringBuffer("i1 = ").append(i).toString());
+				System.out.println("i1 = " + i);
 				anims[i].image = null;
 			}
 		}
@@ -94,12 +93,12 @@ public final class SceneManager {
 			}
 		}
 		for (i = 0; i < capacity; i++) {
-			slotOwners[i] = (short) -1;
+			slotOwners[i] = -1;
 			slotUsed[i] = false;
 		}
 	}
 
-	public final void update() {
+	public final void restart() {
 		int i;
 		for (i = 0; i < anims.length; i++) {
 			anims[i].selectImage();
@@ -108,13 +107,13 @@ public final class SceneManager {
 		sprites[0].reset();
 		// Both working buffers are restored from the base copy before the actors reload, so each
 		// actor starts from its original map record.
-		System.arraycopy(baseBuffer, 0, frameBuffer, 0, baseBuffer.length);
-		System.arraycopy(baseBuffer, 0, backBuffer, 0, baseBuffer.length);
+		System.arraycopy(originalRecords, 0, records, 0, originalRecords.length);
+		System.arraycopy(originalRecords, 0, savedRecords, 0, originalRecords.length);
 		for (i = 0; i < spriteCount; i++) {
 			Actor actor;
 			
 			if ((actor = sprites[i]) != null) {
-				actor.load(frameBuffer, frameOffsets[i]);
+				actor.load(records, recordOffsets[i]);
 			}
 		}
 		
@@ -133,39 +132,39 @@ public final class SceneManager {
 	 * ignored. Each record keeps X at offset 7 and Y at offset 9.
 	 */
 	public static int load(byte[] mapData, int mapLength) {
-		baseBuffer = new byte[mapLength];
-		backBuffer = new byte[mapLength];
-		frameBuffer = new byte[mapLength];
-		System.arraycopy(mapData, 0, frameBuffer, 0, mapLength);
-		System.arraycopy(frameBuffer, 0, baseBuffer, 0, mapLength);
+		originalRecords = new byte[mapLength];
+		savedRecords = new byte[mapLength];
+		records = new byte[mapLength];
+		System.arraycopy(mapData, 0, records, 0, mapLength);
+		System.arraycopy(records, 0, originalRecords, 0, mapLength);
 
 		// each map record is 19 bytes long
-		frameOffsets = new int[spriteCount = mapLength / 19];
+		recordOffsets = new int[spriteCount = mapLength / 19];
 		bounds = new int[spriteCount][];
 		sprites = new Actor[spriteCount];
 		int offset = 0;
 		for (int i = 0; i < spriteCount; i++) {
-			frameOffsets[i] = offset;
+			recordOffsets[i] = offset;
 			// Sprites 0 and 1 and kinds 7, 25, 1, 23 and 30 get their own actors with spriteId 1,
 			// outside the pool.
 			if (i <= 1) {
 				sprites[i] = new Actor();
-			} else if ((frameBuffer[i * 19] == 7)
-					|| (frameBuffer[i * 19] == 25)
-					|| (frameBuffer[i * 19] == 1)
-					|| (frameBuffer[i * 19] == 23)
-					|| (frameBuffer[i * 19] == 30)) {
+			} else if ((records[i * 19] == 7)
+					|| (records[i * 19] == 25)
+					|| (records[i * 19] == 1)
+					|| (records[i * 19] == 23)
+					|| (records[i * 19] == 30)) {
 				sprites[i] = new Actor();
 				sprites[i].spriteId = 1;
 			}
 			bounds[i] = new int[4];
 			// The bounds are padded by 150 px on each side so sprites load before they scroll into
 			// view.
-			bounds[i][0] = GameCanvas.readUShortAt(frameBuffer, offset + 7) - 150;
-			bounds[i][1] = GameCanvas.readUShortAt(frameBuffer, offset + 9) - 150;
-			bounds[i][2] = GameCanvas.readUShortAt(frameBuffer, offset + 7) + 150;
-			bounds[i][3] = GameCanvas.readUShortAt(frameBuffer, offset + 9) + 150;
-			types[typeCount] = frameBuffer[offset];
+			bounds[i][0] = GameCanvas.readUShortAt(records, offset + 7) - 150;
+			bounds[i][1] = GameCanvas.readUShortAt(records, offset + 9) - 150;
+			bounds[i][2] = GameCanvas.readUShortAt(records, offset + 7) + 150;
+			bounds[i][3] = GameCanvas.readUShortAt(records, offset + 9) + 150;
+			types[typeCount] = records[offset];
 			typeCount++;
 			offset += 19;
 		}
@@ -173,8 +172,8 @@ public final class SceneManager {
 	}
 
 	public static void render() {
-		int comp[] = new int[20];
-		int outNameCount = 0;
+		int topSprites[] = new int[20];
+		int topCount = 0;
 		// health boxes of sprites 0 and 6
 		GameCanvas.drawHealthBox(
 				(sprites[0].posX >> 8),
@@ -196,8 +195,8 @@ public final class SceneManager {
 			if (((actor = sprites[i]) != null) && (actor.flags[3])) {
 				
 				if (sprites[i].kind == 30) {
-					comp[outNameCount] = i;
-					outNameCount++;
+					topSprites[topCount] = i;
+					topCount++;
 				} else {
 					actor.draw(cameraX, cameraY);
 				}
@@ -205,10 +204,10 @@ public final class SceneManager {
 		}
 		
 		// sprites of kind 30 are drawn on top of the others
-		for (int i = 1; i <= comp.length; i++) {
+		for (int i = 1; i <= topSprites.length; i++) {
 			// A zero entry counts as empty, so sprite index 0 is never redrawn here.
-			if ((comp[i - 1]!=0) && 
-					((actor = sprites[comp[i - 1]]) != null) && (actor.flags[3])) {
+			if ((topSprites[i - 1]!=0) && 
+					((actor = sprites[topSprites[i - 1]]) != null) && (actor.flags[3])) {
 				actor.draw(cameraX, cameraY);
 			}
 		}
@@ -236,7 +235,6 @@ public final class SceneManager {
 	 * wins, and null means no overlap.
 	 */
 	static Actor findCollider(Actor actor) {
-		int level = GameCanvas.levelIndex;
 		for (int i = spriteCount - 1; i >= 0; i -= 1) {
 			Actor currentSprite;
 			if ((currentSprite = sprites[i]) != null) {
@@ -254,7 +252,7 @@ public final class SceneManager {
 		return null;
 	}
 
-	public final void renderFront()
+	public final void updateActors()
 	{
 		for (int i = spriteCount - 1; i >= 0; i--) {
 			Actor actor = sprites[i];
@@ -263,8 +261,6 @@ public final class SceneManager {
 				actor = allocSprite(i);
 			}
 			if (actor != null) {
-				int x = cameraX;
-				int y = cameraY;
 				actor.update();
 			}
 		}
@@ -322,19 +318,18 @@ public final class SceneManager {
 		return i;
 	}
 
-	static void clampCamera(boolean isHero) {
+	static void clearScene(boolean isHero) {
 		// Restores the records, drops pooled sprites above index 1 and hides the overlay.
-		System.arraycopy(backBuffer, 0, frameBuffer, 0,
-				frameBuffer.length);
+		System.arraycopy(savedRecords, 0, records, 0,
+				records.length);
 		int i = 0;
 		
 		for (i = 0; i < spriteCount; i++) {
-			if (!((sprites[i] == null) || (sprites[i].equals(sprites))
-					|| (i <= 1) || (sprites[i].spriteId != 0))) {
+			if (!((sprites[i] == null) || (i <= 1) || (sprites[i].spriteId != 0))) {
 				sprites[i] = null;
 				for (int slot = 0; slot < capacity; slot++) {
 					if (slotOwners[slot] == i) {
-						slotOwners[slot] = (short) -1;
+						slotOwners[slot] = -1;
 						slotUsed[slot] = false;
 					}
 				}
@@ -346,7 +341,7 @@ public final class SceneManager {
 		
 	}
 
-	private static void moveCamera(boolean lerp, Actor heroTarget) {
+	private static void moveCamera(boolean snap, Actor heroTarget) {
 		int targetX;
 		int targetY;
 		int desiredX;
@@ -367,7 +362,7 @@ public final class SceneManager {
 			desiredX -= cameraX;
 			desiredY -= cameraY;
 		}
-		if (lerp) {
+		if (snap) {
 			GameCanvas.cameraSnapped = true;
 			
 			cameraX += desiredX;
@@ -380,15 +375,9 @@ public final class SceneManager {
 			
 			cameraX += stepX;
 			if (shakeX > 0) {
-				int y = cameraY;
-				int jitter = shakeX % 2;
-				cameraY = y;
 				shakeX -= 1;
 			}
 			if (shakeY > 0) {
-				int x = cameraX;
-				int jitter = shakeY % 2;
-				cameraX = x;
 				shakeY -= 1;
 			}
 		}
@@ -461,19 +450,14 @@ public final class SceneManager {
 			GameCanvas.inGame = false;
 		} else {
 			GameCanvas.inGame = true;
-			if (true == false && GameCanvas.levelIndex == 2) {
-				GameCanvas.inGame = true;
-			}
 			lastCameraX = cameraX;
 			lastCameraY = cameraY;
 		}
 	}
 
 	public static void init() {
-		scrollX = 0;
-		scrollY = GameCanvas.tileCols[0] * GameCanvas.tileW - 240;
-		int[] rows = GameCanvas.tileRows;
-		int width = GameCanvas.tileW;
+		cameraMinX = 0;
+		cameraMaxX = GameCanvas.tileCols[0] * GameCanvas.tileW - 240;
 		dirty = false;
 	}
 }

@@ -150,7 +150,7 @@ final class Host {
       SceneManager world = new SceneManager();
       SceneManager.typeCount = 0;
       SceneManager.load(records, records.length);
-      world.update();
+      world.restart();
       SceneManager.init();
       return world;
    }

@@ -51,11 +51,11 @@ public class SceneManagerTest {
    public void anActorIsTakenFromThePoolOnlyOnceInView() throws Exception {
       byte[] map = records();
       SceneManager.load(map, map.length);
-      world.update();
+      world.restart();
       assertNull("out of view", SceneManager.sprites[7]);
       SceneManager.cameraX = 480;
       SceneManager.cameraY = 0;
-      world.renderFront();
+      world.updateActors();
       assertEquals(700, SceneManager.sprites[7].posX >> 8);
    }
 
@@ -65,11 +65,11 @@ public class SceneManagerTest {
       SceneManager.load(map, map.length);
       SceneManager.cameraX = 480;
       SceneManager.cameraY = 0;
-      world.renderFront();
+      world.updateActors();
       Actor pooled = SceneManager.sprites[7];
-      SceneManager.clampCamera(false);
+      SceneManager.clearScene(false);
       assertNull(SceneManager.sprites[7]);
-      world.renderFront();
+      world.updateActors();
       assertSame("the freed slot comes back", pooled, SceneManager.sprites[7]);
    }
 
@@ -101,7 +101,7 @@ public class SceneManagerTest {
       for (int frame = 0; frame < 60; ++frame) {
          SceneManager.sprites[0].posX = 710 << 8;
          SceneManager.sprites[6].posX = 600 << 8;
-         world.renderFront();
+         world.updateActors();
       }
       assertEquals(720 - 240, SceneManager.cameraX);
       assertEquals(400 - 320, SceneManager.cameraY);
@@ -109,7 +109,7 @@ public class SceneManagerTest {
       for (int frame = 0; frame < 60; ++frame) {
          SceneManager.sprites[0].posX = 2 << 8;
          SceneManager.sprites[6].posX = 100 << 8;
-         world.renderFront();
+         world.updateActors();
       }
       assertEquals(0, SceneManager.cameraX);
       assertEquals("24 px from the left edge", 24, SceneManager.sprites[0].posX >> 8);
