@@ -394,10 +394,10 @@ public final class Actor {
                 }
             }
         }
-        // Animation runs only in game state 7 with no battle, transition or result showing. On
+        // Animation runs only in game state 7 with no dialogue, transition or result showing. On
         // character select it steps once every 8 draws, as charPage cycles 0 to 7. Levels 20 and
         // 22 also keep animating during a transition.
-        if (GameCanvas.gameState == 7 && !GameCanvas.battleActive && !GameCanvas.transition && !GameCanvas.resultWin) {
+        if (GameCanvas.gameState == 7 && !GameCanvas.dialogActive && !GameCanvas.transition && !GameCanvas.fightOver) {
             if (!GameCanvas.inCharSelect) {
                 this.advanceFrame(false);
             } else {
@@ -407,7 +407,7 @@ public final class Actor {
                     this.advanceFrame(false);
                 }
             }
-        } else if (GameCanvas.transition && (GameCanvas.levelIndex == 22 || GameCanvas.levelIndex == 20) && !GameCanvas.battleActive && GameCanvas.gameState == 7 && !GameCanvas.resultWin) {
+        } else if (GameCanvas.transition && (GameCanvas.levelIndex == 22 || GameCanvas.levelIndex == 20) && !GameCanvas.dialogActive && GameCanvas.gameState == 7 && !GameCanvas.fightOver) {
             this.advanceFrame(false);
         }
     }
@@ -790,10 +790,10 @@ public final class Actor {
                     } else if (isJumpHeld(true)) {
                         this.setKind(this.animTurn, this.stateTurn, false);
                         this.startJump(0, this.jumpSpeedX, this.jumpSpeedY);
-                    } else if (!GameCanvas.battleActive && !GameCanvas.transition && (GameCanvas.pressedKeys & 2) != 0) {
+                    } else if (!GameCanvas.dialogActive && !GameCanvas.transition && (GameCanvas.pressedKeys & 2) != 0) {
                         this.setKind(this.animTurn, this.stateTurn, false);
                         this.startJump(1, this.jumpSpeedX, this.jumpSpeedY);
-                    } else if (!GameCanvas.battleActive && !GameCanvas.transition && (GameCanvas.pressedKeys & 8) != 0) {
+                    } else if (!GameCanvas.dialogActive && !GameCanvas.transition && (GameCanvas.pressedKeys & 8) != 0) {
                         this.setKind(this.animTurn, this.stateTurn, false);
                         this.startJump(2, this.jumpSpeedX, this.jumpSpeedY);
                     } else if (isActionHeld(true)) {
@@ -902,14 +902,14 @@ public final class Actor {
                     // statValues[6]. The result flags change only here, after this animation
                     // completes.
                     if (GameCanvas.statValues[1] < 0) {
-                        GameCanvas.resultLose = false;
-                        GameCanvas.resultWin = true;
+                        GameCanvas.playerWon = false;
+                        GameCanvas.fightOver = true;
                     } else if (GameCanvas.statValues[6] < 0) {
-                        GameCanvas.resultLose = true;
-                        GameCanvas.resultWin = true;
+                        GameCanvas.playerWon = true;
+                        GameCanvas.fightOver = true;
                         if (GameCanvas.isNewGame) {
-                            // winCount must be a valid index into GameCanvas.bossStages.
-                            GameCanvas.startStage(GameCanvas.bossStages[GameCanvas.winCount]);
+                            // winCount must be a valid index into GameCanvas.victoryLines.
+                            GameCanvas.startDialog(GameCanvas.victoryLines[GameCanvas.winCount]);
                         }
                     } else if (this.zone == 6) {
                         if (!this.isAttacking(SceneManager.sprites[0])) {
@@ -1083,14 +1083,14 @@ public final class Actor {
                 if (player.posX > this.posX && player.posY <= this.posY && (SceneManager.sprites[0].state == 0 || SceneManager.sprites[0].state == 1)) {
                     SceneManager.sprites[0].setState(0, 1);
                     GameCanvas.setMapMode(this.data[0], this.zone);
-                    GameCanvas.startStage(this.data[1]);
+                    GameCanvas.startDialog(this.data[1]);
                     this.flags[2] = false;
                     this.flags[3] = false;
                 }
                 break;
             case 6:
                 if (player.posX > this.posX && player.posY <= this.posY) {
-                    GameCanvas.startStage(this.data[0]);
+                    GameCanvas.startDialog(this.data[0]);
                     this.flags[2] = false;
                     this.flags[3] = false;
                     if (this.data[0] == 1) {
@@ -1108,7 +1108,7 @@ public final class Actor {
     }
 
     private static boolean isActionHeld(boolean useLastKeys) {
-        if (!GameCanvas.battleActive && !GameCanvas.transition) {
+        if (!GameCanvas.dialogActive && !GameCanvas.transition) {
             int keys = useLastKeys ? GameCanvas.lastKeyState : GameCanvas.pressedKeys;
             return (keys & 16416) != 0;
         }
@@ -1119,7 +1119,7 @@ public final class Actor {
      * Unlike the other key helpers, this still reads keys during a transition.
      */
     private static boolean isJumpHeld(boolean unused) {
-        if (GameCanvas.battleActive) {
+        if (GameCanvas.dialogActive) {
             return false;
         }
         int keys = GameCanvas.pressedKeys;
@@ -1127,7 +1127,7 @@ public final class Actor {
     }
 
     private static boolean isLeftHeld(boolean useLastKeys) {
-        if (GameCanvas.battleActive || GameCanvas.transition) {
+        if (GameCanvas.dialogActive || GameCanvas.transition) {
             return false;
         }
         int keys = GameCanvas.lastKeyState;
@@ -1135,7 +1135,7 @@ public final class Actor {
     }
 
     private static boolean isRightHeld(boolean useLastKeys) {
-        if (GameCanvas.battleActive || GameCanvas.transition) {
+        if (GameCanvas.dialogActive || GameCanvas.transition) {
             return false;
         }
         int keys = GameCanvas.lastKeyState;
@@ -1143,7 +1143,7 @@ public final class Actor {
     }
 
     private static boolean isCrouchHeld(boolean useLastKeys) {
-        if (GameCanvas.battleActive || GameCanvas.transition) {
+        if (GameCanvas.dialogActive || GameCanvas.transition) {
             return false;
         }
         int keys = GameCanvas.lastKeyState;

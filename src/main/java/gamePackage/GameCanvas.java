@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static boolean textScrolled;
    private static boolean soundOn;
    private static byte menuKind;
-   public static boolean battleActive;
+   public static boolean dialogActive;
    private static boolean flagAG;
    private Thread gameThread;
    private final int homeState;
@@ -102,17 +102,17 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static Image numImage;
    private int loadSubstate;
    private int fadeCounter;
-   private static int stageIndex;
+   private static int lineIndex;
    private static int battleTick;
-   private static int[] stageSteps;
-   public static int[] bossStages;
+   private static int[] openingLines;
+   public static int[] victoryLines;
    private String[] dialogLines;
    private int[] stageCleared;
    public static int winCount;
    private static int[] opponentIds;
    private static int[] opponentVariants;
    private boolean showCountdown;
-   public static boolean resultWin;
+   public static boolean fightOver;
    private boolean pausedByHide;
    private long frameDelayMs;
    public static int[] chooseIds;
@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int[][] skillAvailable;
    private int stageNo;
    private static boolean flagBl;
-   public static boolean resultLose;
+   public static boolean playerWon;
    private String[] resultTexts;
    private int resultTimer;
    private static int lifeCount;
@@ -504,8 +504,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   gameState = 12;
                   DialogBox.reset();
                   isNewGame = true;
-                  resultLose = false;
-                  resultWin = false;
+                  playerWon = false;
+                  fightOver = false;
                   break;
                case 1:
                   freeSplash();
@@ -515,8 +515,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   winCount = Math.abs(random.nextInt() % 4);
                   gameState = 2;
                   inCharSelect = true;
-                  resultLose = false;
-                  resultWin = false;
+                  playerWon = false;
+                  fightOver = false;
                   break;
                case 2:
                   gameState = -5;
@@ -576,7 +576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                break;
             }
 
-            if (battleActive && isNewGame) {
+            if (dialogActive && isNewGame) {
                this.drawMap(SceneManager.cameraX, SceneManager.cameraY);
                SceneManager.render();
                this.drawStatusBar();
@@ -590,11 +590,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                break;
             }
 
-            if (resultWin) {
+            if (fightOver) {
                this.drawMap(SceneManager.cameraX, SceneManager.cameraY);
                SceneManager.render();
                this.drawStatusBar();
-               if (resultLose) {
+               if (playerWon) {
                   graphics.setColor(16711680);
                   int textWidth = graphics.getFont().stringWidth(this.resultTexts[0]);
                   int lineHeight = graphics.getFont().getHeight() + 2;
@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                this.resultTimer++;
                if (this.resultTimer > 20) {
-                  if (stageIndex == 24 && isNewGame) {
+                  if (lineIndex == 24 && isNewGame) {
                      gameState = 13;
                      releaseLevelImages();
                      releaseHeadImages();
@@ -622,11 +622,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   transition = false;
-                  if (!resultLose) {
+                  if (!playerWon) {
                      this.returnToTitle();
                   }
 
-                  resultWin = false;
+                  fightOver = false;
                }
 
                flagCf = false;
@@ -640,7 +640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                }
 
-               battleActive = false;
+               dialogActive = false;
                break;
             }
 
@@ -1137,12 +1137,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void drawDialog() {
-      if (!battleActive) {
+      if (!dialogActive) {
          return;
       }
 
       int offsetY = 0;
-      if (stageIndex < 69 && this.stageCleared[stageIndex] == 1) {
+      if (lineIndex < 69 && this.stageCleared[lineIndex] == 1) {
          offsetY = -135;
       }
 
@@ -1152,7 +1152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       graphics.drawImage(dialogImage, 0, 0, 0);
       int charWidth = graphics.getFont().stringWidth("界");
-      DialogBox.drawDialogText(graphics, this.dialogLines[stageIndex], 14269306, 240 - charWidth * 5 - charWidth + font.charWidth('哈') * 5 >> 1, (42 - (fontHeight << 1) >> 1) + 20 + offsetY, font.charWidth('哈') * 5, fontHeight + 2 << 1);
+      DialogBox.drawDialogText(graphics, this.dialogLines[lineIndex], 14269306, 240 - charWidth * 5 - charWidth + font.charWidth('哈') * 5 >> 1, (42 - (fontHeight << 1) >> 1) + 20 + offsetY, font.charWidth('哈') * 5, fontHeight + 2 << 1);
       int speaker = DialogBox.getSpeaker();
       String speakerName = "卓　林：";
       switch (speaker) {
@@ -1198,9 +1198,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (DialogBox.isActive()) {
             ++battleTick;
             if (!DialogBox.isFinished()) {
-               battleActive = false;
+               dialogActive = false;
                DialogBox.setActive(false);
-               switch (stageIndex) {
+               switch (lineIndex) {
                case 3:
                case 7:
                case 12:
@@ -1214,7 +1214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                System.out.println("Wingate == " + winCount);
                if (DialogBox.isSceneOver()) {
-                  startStage(++stageIndex);
+                  startDialog(++lineIndex);
                   return;
                }
             }
@@ -1224,11 +1224,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static void startStage(int index) {
-      if (!battleActive) {
+   public static void startDialog(int index) {
+      if (!dialogActive) {
          battleTick = 0;
-         stageIndex = index;
-         battleActive = true;
+         lineIndex = index;
+         dialogActive = true;
          DialogBox.setActive(false);
       }
    }
@@ -1238,7 +1238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       inGame = true;
       if (this.loadSubstate == 0) {
          timerTicks = 0;
-         battleActive = false;
+         dialogActive = false;
          hitEffectOn = false;
          hitCount = 0;
          this.resultTimer = 0;
@@ -1258,7 +1258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (isNewGame) {
             chooseIds[0] = 1;
             chooseIds[1] = opponentIds[winCount];
-            startStage(stageSteps[winCount]);
+            startDialog(openingLines[winCount]);
          } else {
             chooseIds[1] = Math.abs(random.nextInt() % 4);
             // advances the random sequence
@@ -1859,16 +1859,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if (secondsLeft == 0) {
          if (statValues[1] > statValues[6]) {
-            resultLose = true;
+            playerWon = true;
          } else {
-            resultLose = false;
+            playerWon = false;
          }
 
-         if (isNewGame && resultLose) {
-            startStage(bossStages[winCount]);
+         if (isNewGame && playerWon) {
+            startDialog(victoryLines[winCount]);
          }
 
-         resultWin = true;
+         fightOver = true;
       }
    }
 
@@ -2904,13 +2904,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       lastSoundName = "";
       levelIndex = 0;
       soundOn = false;
-      battleActive = false;
+      dialogActive = false;
       showTip = false;
       inCharSelect = false;
       headSprites = new SpriteImage[5];
       headSpritesAlt = new SpriteImage[5];
-      stageSteps = new int[]{0, 5, 9, 14, 20};
-      bossStages = new int[]{3, 7, 12, 17, 24};
+      openingLines = new int[]{0, 5, 9, 14, 20};
+      victoryLines = new int[]{3, 7, 12, 17, 24};
       winCount = 1;
       opponentIds = new int[]{2, 0, 3, 4, 2};
       opponentVariants = new int[]{0, 1, 2, 0, 1};

@@ -15,7 +15,7 @@ public class ActorTest {
       GameCanvas.chooseIds[0] = 1;
       GameCanvas.chooseIds[1] = 4;
       GameCanvas.random.setSeed(1);
-      GameCanvas.battleActive = true;
+      GameCanvas.dialogActive = true;
       Host.arena();
       hero = SceneManager.sprites[0];
       opponent = SceneManager.sprites[6];

@@ -53,13 +53,13 @@ public class DialogBoxTest {
       Field lines = GameCanvas.class.getDeclaredField("dialogLines");
       lines.setAccessible(true);
       String[] dialogLines = (String[]) lines.get(Host.display().getCurrent());
-      Field steps = GameCanvas.class.getDeclaredField("stageSteps");
+      Field steps = GameCanvas.class.getDeclaredField("openingLines");
       steps.setAccessible(true);
       boolean[] sceneStart = new boolean[dialogLines.length + 1];
       for (int stage : (int[]) steps.get(null)) {
          sceneStart[stage] = true;
       }
-      for (int stage : GameCanvas.bossStages) {
+      for (int stage : GameCanvas.victoryLines) {
          sceneStart[stage] = true;
       }
       sceneStart[dialogLines.length] = true;

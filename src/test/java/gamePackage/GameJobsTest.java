@@ -44,7 +44,7 @@ public class GameJobsTest {
    private static void loseToTitle() throws Exception {
       Host.awaitFight();
       timeOut(10, 100);
-      assertFalse(GameCanvas.resultLose);
+      assertFalse(GameCanvas.playerWon);
       Host.await("the title", () -> GameCanvas.gameState == 5);
    }
 
@@ -53,7 +53,7 @@ public class GameJobsTest {
       GameCanvas.statValues[1] = playerHp;
       GameCanvas.statValues[6] = opponentHp;
       Host.set("timerTicks", 99 * 20 - 2);
-      Host.await("the result", () -> GameCanvas.resultWin);
+      Host.await("the result", () -> GameCanvas.fightOver);
    }
 
    @Test
@@ -97,14 +97,14 @@ public class GameJobsTest {
       Host.await("the tip screen", () -> GameCanvas.gameState == 7 && (Boolean) Host.get("showTip"));
       Host.press(Host.FIRE);
       assertFalse((Boolean) Host.get("showTip"));
-      assertTrue(GameCanvas.battleActive);
+      assertTrue(GameCanvas.dialogActive);
       Host.await("line 0", () -> DialogBox.getSpeaker() == 1);
       Host.press(Host.FIRE);
-      assertEquals("a press shows the rest of line 0", 0, Host.get("stageIndex"));
-      Host.pressUntil(Host.FIRE, () -> (Integer) Host.get("stageIndex") != 0);
+      assertEquals("a press shows the rest of line 0", 0, Host.get("lineIndex"));
+      Host.pressUntil(Host.FIRE, () -> (Integer) Host.get("lineIndex") != 0);
       Host.await("line 1", () -> DialogBox.getSpeaker() == 2);
-      Host.pressUntil(Host.FIRE, () -> !GameCanvas.battleActive);
-      assertEquals(2, Host.get("stageIndex"));
+      Host.pressUntil(Host.FIRE, () -> !GameCanvas.dialogActive);
+      assertEquals(2, Host.get("lineIndex"));
       assertTrue((Boolean) Host.get("showCountdown"));
       Host.awaitFight();
       assertEquals(3, SceneManager.sprites[6].kind);
@@ -112,19 +112,19 @@ public class GameJobsTest {
       GameCanvas.statValues[6] = 0;
       Host.attackUntil("knock-out", () -> {
          GameCanvas.statValues[1] = 150;
-         return GameCanvas.battleActive;
+         return GameCanvas.dialogActive;
       });
-      assertTrue(GameCanvas.resultLose);
-      assertEquals(3, Host.get("stageIndex"));
+      assertTrue(GameCanvas.playerWon);
+      assertEquals(3, Host.get("lineIndex"));
       Host.await("line 3", () -> DialogBox.getSpeaker() == 1);
-      Host.pressUntil(Host.FIRE, () -> !GameCanvas.battleActive);
-      assertEquals(4, Host.get("stageIndex"));
+      Host.pressUntil(Host.FIRE, () -> !GameCanvas.dialogActive);
+      assertEquals(4, Host.get("lineIndex"));
       assertEquals(1, GameCanvas.winCount);
-      Host.await("the second opponent's lines", () -> GameCanvas.battleActive && (Integer) Host.get("stageIndex") == 5);
+      Host.await("the second opponent's lines", () -> GameCanvas.dialogActive && (Integer) Host.get("lineIndex") == 5);
       Host.await("line 5", () -> DialogBox.getSpeaker() == 1);
-      Host.pressUntil(Host.FIRE, () -> (Integer) Host.get("stageIndex") != 5);
+      Host.pressUntil(Host.FIRE, () -> (Integer) Host.get("lineIndex") != 5);
       Host.await("line 6", () -> DialogBox.getSpeaker() == 3);
-      Host.pressUntil(Host.FIRE, () -> !GameCanvas.battleActive);
+      Host.pressUntil(Host.FIRE, () -> !GameCanvas.dialogActive);
       Host.awaitFight();
       assertEquals(0, SceneManager.sprites[6].kind);
       loseToTitle();
@@ -138,17 +138,17 @@ public class GameJobsTest {
       Host.press(Host.RIGHT_SOFT);
       Host.await("the tip screen", () -> GameCanvas.gameState == 7 && (Boolean) Host.get("showTip"));
       Host.press(Host.FIRE);
-      assertEquals("the last opponent's lines", 20, Host.get("stageIndex"));
-      Host.pressUntil(Host.FIRE, () -> !GameCanvas.battleActive);
-      assertEquals(23, Host.get("stageIndex"));
+      assertEquals("the last opponent's lines", 20, Host.get("lineIndex"));
+      Host.pressUntil(Host.FIRE, () -> !GameCanvas.dialogActive);
+      assertEquals(23, Host.get("lineIndex"));
       Host.awaitFight();
       GameCanvas.statValues[6] = 0;
       Host.attackUntil("knock-out", () -> {
          GameCanvas.statValues[1] = 150;
-         return GameCanvas.battleActive;
+         return GameCanvas.dialogActive;
       });
-      assertEquals(24, Host.get("stageIndex"));
-      Host.pressUntil(Host.FIRE, () -> !GameCanvas.battleActive);
+      assertEquals(24, Host.get("lineIndex"));
+      Host.pressUntil(Host.FIRE, () -> !GameCanvas.dialogActive);
       Host.await("the ending text", () -> GameCanvas.gameState == 13);
       Host.press(Host.RIGHT_SOFT);
       Host.await("the title", () -> GameCanvas.gameState == 5);
@@ -175,9 +175,9 @@ public class GameJobsTest {
       GameCanvas.statValues[6] = 0;
       Host.attackUntil("knock-out", () -> {
          GameCanvas.statValues[1] = 150;
-         return GameCanvas.resultWin;
+         return GameCanvas.fightOver;
       });
-      assertTrue(GameCanvas.resultLose);
+      assertTrue(GameCanvas.playerWon);
       Host.await("the next fight", () -> GameCanvas.gameState == 2);
       loseToTitle();
    }
@@ -203,7 +203,7 @@ public class GameJobsTest {
       Host.awaitFight();
       assertEquals(5, SceneManager.sprites[0].kind);
       timeOut(100, 10);
-      assertTrue(GameCanvas.resultLose);
+      assertTrue(GameCanvas.playerWon);
       Host.await("the next fight", () -> GameCanvas.gameState == 2);
       loseToTitle();
    }

@@ -96,7 +96,7 @@ final class Host {
 
    /** Waits for the fight itself: the countdown and any dialogue over. */
    static void awaitFight() throws Exception {
-      await("the fight", () -> GameCanvas.gameState == 7 && !GameCanvas.inCharSelect && !GameCanvas.battleActive && !(Boolean) get("showCountdown"));
+      await("the fight", () -> GameCanvas.gameState == 7 && !GameCanvas.inCharSelect && !GameCanvas.dialogActive && !(Boolean) get("showCountdown"));
    }
 
    /** Walks the player to the opponent and attacks until the condition holds, in the same fight. */
@@ -105,7 +105,7 @@ final class Host {
       while (!condition.holds()) {
          Actor hero = SceneManager.sprites[0];
          Actor opponent = SceneManager.sprites[6];
-         if (System.currentTimeMillis() > end || GameCanvas.gameState != 7 || GameCanvas.resultWin) {
+         if (System.currentTimeMillis() > end || GameCanvas.gameState != 7 || GameCanvas.fightOver) {
             throw new AssertionError("no " + what + ": hero at " + (hero.posX >> 8) + " in state " + field(hero, "state")
                   + ", opponent at " + (opponent.posX >> 8) + " in state " + field(opponent, "state") + ", gameState " + GameCanvas.gameState);
          }

@@ -14,7 +14,7 @@ public class SceneManagerTest {
 
    @Before
    public void setUp() throws Exception {
-      GameCanvas.battleActive = true;
+      GameCanvas.dialogActive = true;
       world = Host.arena();
    }
 
