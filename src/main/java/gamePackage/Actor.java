@@ -20,8 +20,8 @@ public final class Actor {
     private int state = 1, frameIndex;
     public int kind;
     /**
-     * 1 makes the next landing from the turn state go into the slide state; 2, set on the attacker
-     * when attack() lands, lets the crouch, rise and fall chain continue without input.
+     * 1 makes the jump state go into the jump attack; 2, set on the attacker when attack() lands,
+     * lets the attack chain continue without input.
      */
     private int hold;
     public int[] data;
@@ -51,12 +51,12 @@ public final class Actor {
      * Filled only by load() for zone 0 and zone 6 from a frameTable row. For other zones all of
      * them stay 0, so every state check below compares against 0.
      */
-    private int stateIdle, stateWalk, stateTurn, stateRun, stateHit,
-            stateDash, stateJump, stateCrouch, stateRise,
-            stateFall, stateBrake, stateSlide, stateBlock;
-    private int animIdle, animWalk, animHit, animTurn, animRun,
-            animDash, animJump, animCrouch, animRise,
-            animFall, animBrake, animSlide, animBlock;
+    private int stateIdle, stateWalk, stateJump, stateGuard, stateHit,
+            stateKnockback, stateGetUp, stateAttack1, stateAttack2,
+            stateAttack3, stateAttack4, stateJumpAttack, stateRecover;
+    private int animIdle, animWalk, animHit, animJump, animGuard,
+            animKnockback, animGetUp, animAttack1, animAttack2,
+            animAttack3, animAttack4, animJumpAttack, animRecover;
     /**
      * Whole pixels, shifted left by 8 when stored. Negative Y moves up, because floors are found
      * below bounds[3].
@@ -74,10 +74,10 @@ public final class Actor {
      */
     private int ceilLeftTile, ceilRightTile, floorLeftTile, floorRightTile;
     private int[] dirtyFlags;
-    private boolean grabbed;
+    private boolean guarding;
     /**
-     * Counts down in draw() only while the actor is on screen and in state 0. grab() needs it at 0
-     * except in zone 0.
+     * Counts down in draw() only while the actor is on screen and in state 0. guardAgainst()
+     * needs it at 0 except in zone 0.
      */
     private int invulnTimer;
     private int attackChoice;
@@ -189,30 +189,30 @@ public final class Actor {
             int profile = GameCanvas.chooseIds[this.zone == 0 ? 0 : 1];
             this.stateIdle = this.frameTable[profile][0] % 100;
             this.stateWalk = this.frameTable[profile][1] % 100;
-            this.stateTurn = this.frameTable[profile][2] % 100;
-            this.stateRun = this.frameTable[profile][3] % 100;
+            this.stateJump = this.frameTable[profile][2] % 100;
+            this.stateGuard = this.frameTable[profile][3] % 100;
             this.stateHit = this.frameTable[profile][4] % 100;
-            this.stateDash = this.frameTable[profile][5] % 100;
-            this.stateJump = this.frameTable[profile][6] % 100;
-            this.stateCrouch = this.frameTable[profile][7] % 100;
-            this.stateRise = this.frameTable[profile][8] % 100;
-            this.stateFall = this.frameTable[profile][9] % 100;
-            this.stateBrake = this.frameTable[profile][10] % 100;
-            this.stateSlide = this.frameTable[profile][11] % 100;
-            this.stateBlock = this.frameTable[profile][12] % 100;
+            this.stateKnockback = this.frameTable[profile][5] % 100;
+            this.stateGetUp = this.frameTable[profile][6] % 100;
+            this.stateAttack1 = this.frameTable[profile][7] % 100;
+            this.stateAttack2 = this.frameTable[profile][8] % 100;
+            this.stateAttack3 = this.frameTable[profile][9] % 100;
+            this.stateAttack4 = this.frameTable[profile][10] % 100;
+            this.stateJumpAttack = this.frameTable[profile][11] % 100;
+            this.stateRecover = this.frameTable[profile][12] % 100;
             this.animIdle = this.frameTable[profile][0] / 100;
             this.animWalk = this.frameTable[profile][1] / 100;
-            this.animTurn = this.frameTable[profile][2] / 100;
-            this.animRun = this.frameTable[profile][3] / 100;
+            this.animJump = this.frameTable[profile][2] / 100;
+            this.animGuard = this.frameTable[profile][3] / 100;
             this.animHit = this.frameTable[profile][4] / 100;
-            this.animDash = this.frameTable[profile][5] / 100;
-            this.animJump = this.frameTable[profile][6] / 100;
-            this.animCrouch = this.frameTable[profile][7] / 100;
-            this.animRise = this.frameTable[profile][8] / 100;
-            this.animFall = this.frameTable[profile][9] / 100;
-            this.animBrake = this.frameTable[profile][10] / 100;
-            this.animSlide = this.frameTable[profile][11] / 100;
-            this.animBlock = this.frameTable[profile][12] / 100;
+            this.animKnockback = this.frameTable[profile][5] / 100;
+            this.animGetUp = this.frameTable[profile][6] / 100;
+            this.animAttack1 = this.frameTable[profile][7] / 100;
+            this.animAttack2 = this.frameTable[profile][8] / 100;
+            this.animAttack3 = this.frameTable[profile][9] / 100;
+            this.animAttack4 = this.frameTable[profile][10] / 100;
+            this.animJumpAttack = this.frameTable[profile][11] / 100;
+            this.animRecover = this.frameTable[profile][12] / 100;
         }
         // setKind() above already ran setState(0, ...), which overwrote this.state, so for zones 0
         // and 6 this restarts state 0.
@@ -674,15 +674,16 @@ public final class Actor {
         // Acceleration is applied after moving, so a changed accelY first affects the next update.
         this.velX += this.accelX;
         this.velY += this.accelY;
-        // The first group covers the ground states (idle, walk, hit, turn, run, dash, jump). The
-        // second group below holds the crouch, rise, fall, brake chain plus slide and block.
+        // The first group covers the states outside the attacks (idle, walk, hit, jump, guard,
+        // knockback, get up). The second group below holds the four-step attack chain plus the
+        // jump attack and the recovery.
         if (this.kind == this.animIdle && this.state == this.stateIdle
                 || this.kind == this.animWalk && this.state == this.stateWalk
                 || this.kind == this.animHit && this.state == this.stateHit
-                || this.kind == this.animTurn && this.state == this.stateTurn
-                || this.kind == this.animRun && this.state == this.stateRun
-                || this.kind == this.animDash && this.state == this.stateDash
-                || this.kind == this.animJump && this.state == this.stateJump) {
+                || this.kind == this.animJump && this.state == this.stateJump
+                || this.kind == this.animGuard && this.state == this.stateGuard
+                || this.kind == this.animKnockback && this.state == this.stateKnockback
+                || this.kind == this.animGetUp && this.state == this.stateGetUp) {
             this.savedVelX = this.velX;
             this.savedVelY = this.velY;
             // Actors with data[0] 99, or in zone 6 and above, act on random choices and hit sprite
@@ -704,7 +705,7 @@ public final class Actor {
                             this.setFacing(!this.flags[0]);
                             this.setState(0, 1);
                         }
-                        this.grab(SceneManager.sprites[0]);
+                        this.guardAgainst(SceneManager.sprites[0]);
                         ++this.turnCount;
                         // Every sixth such update picks a move. Math.abs(nextInt() % 9) + 2 gives
                         // 2 to 10, or 0 to 2 when farther than 54 px from sprite 0. Values without
@@ -728,36 +729,36 @@ public final class Actor {
                                 this.applyHorizontal(2, this.hopSpeedX, this.hopSpeedY);
                                 break;
                             case 3:
-                                this.setKind(this.animTurn, this.stateTurn, false);
+                                this.setKind(this.animJump, this.stateJump, false);
                                 this.startJump(1, this.jumpSpeedX, this.jumpSpeedY);
-                                // hold 1 turns the coming landing into a slide.
+                                // hold 1 turns the jump into a jump attack.
                                 this.hold = 1;
                                 break;
                             case 4:
-                                this.setKind(this.animTurn, this.stateTurn, false);
+                                this.setKind(this.animJump, this.stateJump, false);
                                 this.startJump(2, this.jumpSpeedX, this.jumpSpeedY);
                                 this.hold = 1;
                                 break;
                             case 6:
-                                this.setKind(this.animTurn, this.stateTurn, false);
+                                this.setKind(this.animJump, this.stateJump, false);
                                 this.startJump(0, this.jumpSpeedX, this.jumpSpeedY);
                                 break;
                             case 7:
-                                this.setKind(this.animTurn, this.stateTurn, false);
+                                this.setKind(this.animJump, this.stateJump, false);
                                 this.startJump(1, this.jumpSpeedX, this.jumpSpeedY);
                                 break;
                             case 8:
-                                this.setKind(this.animTurn, this.stateTurn, false);
+                                this.setKind(this.animJump, this.stateJump, false);
                                 this.startJump(2, this.jumpSpeedX, this.jumpSpeedY);
                                 break;
                             case 9:
-                                this.setKind(this.animCrouch, this.stateCrouch, false);
+                                this.setKind(this.animAttack1, this.stateAttack1, false);
                                 break;
                             case 10:
-                                this.setKind(this.animCrouch, this.stateCrouch, false);
+                                this.setKind(this.animAttack1, this.stateAttack1, false);
                                 break;
                             case 12:
-                                this.setKind(this.animCrouch, this.stateCrouch, false);
+                                this.setKind(this.animAttack1, this.stateAttack1, false);
                                 break;
                             default:
                                 break;
@@ -788,22 +789,22 @@ public final class Actor {
                             this.applyHorizontal(2, this.hopSpeedX, this.hopSpeedY);
                         }
                     } else if (isJumpHeld(true)) {
-                        this.setKind(this.animTurn, this.stateTurn, false);
+                        this.setKind(this.animJump, this.stateJump, false);
                         this.startJump(0, this.jumpSpeedX, this.jumpSpeedY);
                     } else if (!GameCanvas.dialogActive && !GameCanvas.transition && (GameCanvas.pressedKeys & 2) != 0) {
-                        this.setKind(this.animTurn, this.stateTurn, false);
+                        this.setKind(this.animJump, this.stateJump, false);
                         this.startJump(1, this.jumpSpeedX, this.jumpSpeedY);
                     } else if (!GameCanvas.dialogActive && !GameCanvas.transition && (GameCanvas.pressedKeys & 8) != 0) {
-                        this.setKind(this.animTurn, this.stateTurn, false);
+                        this.setKind(this.animJump, this.stateJump, false);
                         this.startJump(2, this.jumpSpeedX, this.jumpSpeedY);
                     } else if (isActionHeld(true)) {
-                        this.setKind(this.animCrouch, this.stateCrouch, false);
+                        this.setKind(this.animAttack1, this.stateAttack1, false);
                     }
                 }
             } else if (this.state == this.stateWalk && this.kind == this.animWalk) {
                 if (this.data[0] != 99 && this.zone < 6) {
                     if (isJumpHeld(true)) {
-                        this.setKind(this.animTurn, this.stateTurn, false);
+                        this.setKind(this.animJump, this.stateJump, false);
                         // A zero or negative savedVelX jumps left. The horizontal speed is
                         // jumpSpeedX unchanged.
                         this.startJump(this.savedVelX > 0 ? 2 : 1, this.jumpSpeedX * 10 / 10, this.jumpSpeedY);
@@ -814,17 +815,17 @@ public final class Actor {
                             this.setKind(this.animIdle, this.stateIdle, false);
                         }
                         if (!this.flags[0] && this.velX < 0 || this.flags[0] && this.velX > 0) {
-                            this.grab(SceneManager.sprites[6]);
+                            this.guardAgainst(SceneManager.sprites[6]);
                         }
                     }
                 } else {
                     if (this.animDone) {
                         this.setKind(this.animIdle, this.stateIdle, false);
                     }
-                    this.grab(SceneManager.sprites[0]);
+                    this.guardAgainst(SceneManager.sprites[0]);
                 }
-            } else if (this.state == this.stateTurn && this.kind == this.animTurn) {
-                // The turn state is airborne. After 3 updates, landing on tiles 3 to 6 returns to
+            } else if (this.state == this.stateJump && this.kind == this.animJump) {
+                // The jump state is airborne. After 3 updates, landing on tiles 3 to 6 returns to
                 // idle facing the opponent (sprite 6 for zone 0, sprite 0 for zone 6).
                 ++this.stateTimer;
                 if (this.stateTimer > 3) {
@@ -843,9 +844,9 @@ public final class Actor {
                     // Parsed as (action held and zone 0) or hold == 1.
                     if (isActionHeld(true) && this.zone == 0 || this.hold == 1) {
                         this.hold = 0;
-                        this.setKind(this.animSlide, this.stateSlide, false);
-                        // setKind() captured the jump motion before setState() loaded the slide's
-                        // own values, so restoring it carries the momentum into the slide.
+                        this.setKind(this.animJumpAttack, this.stateJumpAttack, false);
+                        // setKind() captured the jump motion before setState() loaded the jump
+                        // attack's own values, so restoring it carries the momentum into the attack.
                         int vx = this.savedVelX;
                         int vy = this.savedVelY;
                         int ax = this.savedAccelX;
@@ -856,8 +857,8 @@ public final class Actor {
                         this.accelY = ay;
                     }
                 }
-            } else if (this.state == this.stateRun && this.kind == this.animRun) {
-                // The run state holds while the other fighter is in its attack chain, because
+            } else if (this.state == this.stateGuard && this.kind == this.animGuard) {
+                // The guard state holds while the other fighter is in its attack chain, because
                 // isAttacking() resets stateTimer. After 6 updates without that, it drops to idle
                 // with invulnTimer 54.
                 if (!this.isAttacking(this.zone == 0 ? SceneManager.sprites[6] : SceneManager.sprites[0])) {
@@ -865,15 +866,15 @@ public final class Actor {
                     if (this.stateTimer > 5) {
                         this.setKind(this.animIdle, this.stateIdle, false);
                         this.invulnTimer = 54;
-                        this.grabbed = false;
-                        if (this.zone == 6 && SceneManager.sprites[0].state == SceneManager.sprites[0].stateBlock && this.nearPlayer(13824)) {
-                            this.setKind(this.animCrouch, this.stateCrouch, false);
+                        this.guarding = false;
+                        if (this.zone == 6 && SceneManager.sprites[0].state == SceneManager.sprites[0].stateRecover && this.nearPlayer(13824)) {
+                            this.setKind(this.animAttack1, this.stateAttack1, false);
                         }
                     }
                 }
                 if (this.zone == 0 && !isLeftHeld(false) && !isCrouchHeld(false)) {
                     this.setKind(this.animIdle, this.stateIdle, false);
-                    this.grabbed = false;
+                    this.guarding = false;
                 }
             } else if (this.state == this.stateHit && this.kind == this.animHit) {
                 // After the animation ends, 4 more updates pass before idle. Zone 6 refreshes
@@ -889,14 +890,14 @@ public final class Actor {
                         ++this.stateTimer;
                     }
                 }
-            } else if (this.state == this.stateDash && this.kind == this.animDash) {
+            } else if (this.state == this.stateKnockback && this.kind == this.animKnockback) {
                 ++this.stateTimer;
                 // Knockback ends on landing (3 or 4 below) after at least 3 updates.
                 if (this.stateTimer >= 3 && (this.ceilRightTile == 3 || this.ceilRightTile == 4)) {
-                    this.setKind(this.animJump, this.stateJump, false);
+                    this.setKind(this.animGetUp, this.stateGetUp, false);
                     this.invulnTimer = 0;
                 }
-            } else if (this.state == this.stateJump && this.kind == this.animJump) {
+            } else if (this.state == this.stateGetUp && this.kind == this.animGetUp) {
                 if (this.animDone) {
                     // attack() takes 5 from statValues[1] and tryAttack() takes 3 from
                     // statValues[6]. The result flags change only here, after this animation
@@ -915,27 +916,27 @@ public final class Actor {
                         if (!this.isAttacking(SceneManager.sprites[0])) {
                             this.setKind(this.animIdle, this.stateIdle, false);
                         } else {
-                            this.setKind(this.animRun, this.stateRun, false);
-                            this.grabbed = true;
+                            this.setKind(this.animGuard, this.stateGuard, false);
+                            this.guarding = true;
                         }
                     } else {
                         this.setKind(this.animIdle, this.stateIdle, false);
                         if (isLeftHeld(false)) {
                             if (!this.flags[0]) {
-                                this.setKind(this.animRun, this.stateRun, false);
+                                this.setKind(this.animGuard, this.stateGuard, false);
                             }
                         } else if (isCrouchHeld(false) && this.flags[0]) {
-                            this.setKind(this.animRun, this.stateRun, false);
+                            this.setKind(this.animGuard, this.stateGuard, false);
                         }
                     }
                 }
             }
-        } else if (this.kind == this.animCrouch && this.state == this.stateCrouch
-                || this.kind == this.animRise && this.state == this.stateRise
-                || this.kind == this.animFall && this.state == this.stateFall
-                || this.kind == this.animBrake && this.state == this.stateBrake
-                || this.kind == this.animSlide && this.state == this.stateSlide
-                || this.kind == this.animBlock && this.state == this.stateBlock) {
+        } else if (this.kind == this.animAttack1 && this.state == this.stateAttack1
+                || this.kind == this.animAttack2 && this.state == this.stateAttack2
+                || this.kind == this.animAttack3 && this.state == this.stateAttack3
+                || this.kind == this.animAttack4 && this.state == this.stateAttack4
+                || this.kind == this.animJumpAttack && this.state == this.stateJumpAttack
+                || this.kind == this.animRecover && this.state == this.stateRecover) {
             this.savedVelX = this.velX;
             this.savedVelY = this.velY;
             if (this.data[0] == 99 || this.zone >= 6) {
@@ -948,59 +949,59 @@ public final class Actor {
                 }
                 this.tryAttack(player);
             }
-            if (this.state == this.stateCrouch && this.kind == this.animCrouch) {
+            if (this.state == this.stateAttack1 && this.kind == this.animAttack1) {
                 // Each step of the chain needs one press during the previous step, or hold 2.
-                // Without it the chain ends in block.
+                // Without it the chain ends in the recovery.
                 if (isActionHeld(false) && !this.wantsJump && this.zone == 0 || this.hold == 2) {
                     this.wantsJump = true;
                 }
                 if (this.animDone) {
                     if (this.wantsJump) {
-                        this.setKind(this.animRise, this.stateRise, false);
+                        this.setKind(this.animAttack2, this.stateAttack2, false);
                         this.wantsJump = false;
                     } else {
-                        this.setKind(this.animBlock, this.stateBlock, false);
+                        this.setKind(this.animRecover, this.stateRecover, false);
                     }
                 }
-            } else if (this.state == this.stateRise && this.kind == this.animRise) {
+            } else if (this.state == this.stateAttack2 && this.kind == this.animAttack2) {
                 if (isActionHeld(false) && !this.wantsJump && this.zone == 0 || this.hold == 2) {
                     this.wantsJump = true;
                 }
                 if (this.animDone) {
                     if (this.wantsJump) {
-                        this.setKind(this.animFall, this.stateFall, false);
+                        this.setKind(this.animAttack3, this.stateAttack3, false);
                         this.wantsJump = false;
                     } else {
-                        this.setKind(this.animBlock, this.stateBlock, false);
+                        this.setKind(this.animRecover, this.stateRecover, false);
                     }
                 }
-            } else if (this.state == this.stateFall && this.kind == this.animFall) {
+            } else if (this.state == this.stateAttack3 && this.kind == this.animAttack3) {
                 if (isActionHeld(false) && !this.wantsJump && this.zone == 0 || this.hold == 2) {
                     this.wantsJump = true;
                 }
                 if (this.animDone) {
                     if (this.wantsJump) {
-                        this.setKind(this.animBrake, this.stateBrake, false);
+                        this.setKind(this.animAttack4, this.stateAttack4, false);
                         this.wantsJump = false;
                     } else {
-                        this.setKind(this.animBlock, this.stateBlock, false);
+                        this.setKind(this.animRecover, this.stateRecover, false);
                     }
                 }
-            } else if (this.state == this.stateBrake && this.kind == this.animBrake) {
+            } else if (this.state == this.stateAttack4 && this.kind == this.animAttack4) {
                 if (this.animDone) {
-                    // The other fighter's state is compared with this actor's stateRun value.
-                    if (this.zone == 6 && SceneManager.sprites[0].state == this.stateRun || this.zone == 0 && SceneManager.sprites[6].state == this.stateRun) {
-                        this.setKind(this.animBlock, this.stateBlock, false);
+                    // The other fighter's state is compared with this actor's stateGuard value.
+                    if (this.zone == 6 && SceneManager.sprites[0].state == this.stateGuard || this.zone == 0 && SceneManager.sprites[6].state == this.stateGuard) {
+                        this.setKind(this.animRecover, this.stateRecover, false);
                     } else {
                         this.setKind(this.animIdle, this.stateIdle, false);
                     }
                 }
-            } else if (this.state == this.stateSlide && this.kind == this.animSlide) {
+            } else if (this.state == this.stateJumpAttack && this.kind == this.animJumpAttack) {
                 if (this.ceilRightTile == 3 || this.ceilRightTile == 4) {
                     this.setKind(this.animIdle, this.stateIdle, false);
                 }
-            } else if (this.state == this.stateBlock && this.kind == this.animBlock) {
-                // Block holds 6 updates past the animation's end.
+            } else if (this.state == this.stateRecover && this.kind == this.animRecover) {
+                // The recovery holds 6 updates past the animation's end.
                 if (this.animDone) {
                     ++this.stateTimer;
                     if (this.stateTimer > 5) {
@@ -1283,24 +1284,24 @@ public final class Actor {
 
     /**
      * mode is the attacker's index in SceneManager.sprites. There is knockback unless this actor is
-     * standing (3 or 4 below) with statValues[0] above 0 and the attacker is not braking. A
-     * grabbed target shows the effect but takes no damage.
+     * standing (3 or 4 below) with statValues[0] above 0 and the attacker is not on its fourth attack. A
+     * guarding target shows the effect but takes no damage.
      */
     private void attack(int mode) {
         Actor attacker = SceneManager.sprites[mode];
         boolean knockedBack = false;
-        if (this.ceilRightTile != 3 && this.ceilRightTile != 4 || GameCanvas.statValues[0] <= 0 || attacker.state == attacker.stateBrake) {
+        if (this.ceilRightTile != 3 && this.ceilRightTile != 4 || GameCanvas.statValues[0] <= 0 || attacker.state == attacker.stateAttack4) {
             knockedBack = true;
         }
 
         this.attackTimer = 3;
-        // Lets the attacker's crouch, rise and fall chain advance without a press.
+        // Lets the attacker's attack chain advance without a press.
         attacker.hold = 2;
         if (!this.effectActive) {
             this.startEffect(Math.abs(GameCanvas.random.nextInt() % 3), this.posX >> 8, this.posY >> 8);
         }
 
-        if (this.grabbed) {
+        if (this.guarding) {
             return;
         }
         GameCanvas.statValues[1] -= 5;
@@ -1309,7 +1310,7 @@ public final class Actor {
             this.setKind(this.animHit, this.stateHit, false);
             return;
         }
-        this.setKind(this.animDash, this.stateDash, false);
+        this.setKind(this.animKnockback, this.stateKnockback, false);
         this.stateTimer = 0;
         // The actor is thrown away from its facing at 3 px horizontally with the full jump lift.
         this.startHop(this.flags[0] ? 2 : 1, hopSpeedY / 2, jumpSpeedY);
@@ -1326,7 +1327,7 @@ public final class Actor {
 
     /**
      * Returns true when a collider found by SceneManager.findCollider lands a hit on this actor.
-     * attackTimer then blocks further hits for 3 updates, or 10 when the attacker was braking.
+     * attackTimer then blocks further hits for 3 updates, or 10 after the fourth attack.
      */
     private boolean tryAttack(Actor player) {
         int snapshotKind = this.kind;
@@ -1346,24 +1347,24 @@ public final class Actor {
         if (this.attackTimer != 0) {
             return false;
         }
-        if (this.zone == 6 && !this.grabbed) {
+        if (this.zone == 6 && !this.guarding) {
             GameCanvas.triggerHit(0);
         }
         this.attackTimer = 3;
         boolean knockedBack = false;
-        if (this.ceilRightTile != 3 && this.ceilRightTile != 4 || GameCanvas.statValues[6] <= 0 || attacker.state == attacker.stateBrake) {
-            if (attacker.state == attacker.stateBrake) {
+        if (this.ceilRightTile != 3 && this.ceilRightTile != 4 || GameCanvas.statValues[6] <= 0 || attacker.state == attacker.stateAttack4) {
+            if (attacker.state == attacker.stateAttack4) {
                 this.attackTimer = 10;
             }
-            if (attacker.state != attacker.stateCrouch) {
+            if (attacker.state != attacker.stateAttack1) {
                 knockedBack = true;
             }
             if (this.state == this.stateHit) {
                 knockedBack = true;
             }
         }
-        // A grabbed target with invulnTimer 0 takes no damage and no knockback.
-        if (this.grabbed && this.invulnTimer == 0) {
+        // A guarding target with invulnTimer 0 takes no damage and no knockback.
+        if (this.guarding && this.invulnTimer == 0) {
             this.attackTimer = 3;
             knockedBack = false;
         } else {
@@ -1376,11 +1377,11 @@ public final class Actor {
         }
         if (this.zone == 6 && this.kind != 1 && this.kind != 11 && this.kind != 12) {
             if (knockedBack) {
-                this.setKind(this.animDash, this.stateDash, false);
+                this.setKind(this.animKnockback, this.stateKnockback, false);
                 this.stateTimer = 0;
                 this.startHop(this.flags[0] ? 2 : 1, hopSpeedY / 2, jumpSpeedY);
             }
-            if (!knockedBack && !this.grabbed && (this.ceilRightTile == 3 || this.ceilRightTile == 4) && this.zone == 6) {
+            if (!knockedBack && !this.guarding && (this.ceilRightTile == 3 || this.ceilRightTile == 4) && this.zone == 6) {
                 this.setKind(this.animHit, this.stateHit, false);
             }
             // Zone 6 is pushed back 10 px. Past x 685 the attacker is moved 10 px the opposite way
@@ -1642,7 +1643,7 @@ public final class Actor {
 
     /**
      * A new kind switches SceneManager.anims and loads its image. saved* always takes the motion from
-     * before setState(), which the slide state restores. replaceSprite unloads the old image only
+     * before setState(), which the jump attack restores. replaceSprite unloads the old image only
      * if no other actor uses that kind.
      */
     public final void setKind(int kind, int state, boolean replaceSprite) {
@@ -1672,27 +1673,27 @@ public final class Actor {
     }
 
     /**
-     * Being caught by an attack-chain move puts this actor in the run state. Zone 0 can be caught
+     * An attack-chain move of the other actor puts this actor in the guard state. Zone 0 can guard
      * even while invulnTimer is running.
      */
-    private void grab(Actor other) {
+    private void guardAgainst(Actor other) {
         if (this.isAttacking(other) && (this.invulnTimer == 0 || this.zone == 0)) {
-            this.setKind(this.animRun, this.stateRun, false);
-            this.grabbed = true;
+            this.setKind(this.animGuard, this.stateGuard, false);
+            this.guarding = true;
             this.invulnTimer = 0;
         }
     }
 
     /**
-     * True when the other actor is in crouch, rise, fall, brake or slide. It also resets this
-     * actor's stateTimer, which keeps the run state held.
+     * True when the other actor is in one of the attacks. It also resets this actor's stateTimer,
+     * which keeps the guard state held.
      */
     private boolean isAttacking(Actor other) {
-        if (other.kind != other.animCrouch || other.state != other.stateCrouch) {
-            if (other.kind != other.animRise || other.state != other.stateRise) {
-                if (other.kind != other.animFall || other.state != other.stateFall) {
-                    if (other.kind != other.animBrake || other.state != other.stateBrake) {
-                        if (other.kind != other.animSlide || other.state != other.stateSlide) {
+        if (other.kind != other.animAttack1 || other.state != other.stateAttack1) {
+            if (other.kind != other.animAttack2 || other.state != other.stateAttack2) {
+                if (other.kind != other.animAttack3 || other.state != other.stateAttack3) {
+                    if (other.kind != other.animAttack4 || other.state != other.stateAttack4) {
+                        if (other.kind != other.animJumpAttack || other.state != other.stateJumpAttack) {
                             return false;
                         }
                     }

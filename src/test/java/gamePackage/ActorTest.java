@@ -103,7 +103,7 @@ public class ActorTest {
       place(hero, 70, 7);
       opponent.update();
       assertEquals("an attack in sight makes it block", 3, Host.field(opponent, "state"));
-      assertTrue((Boolean) Host.field(opponent, "grabbed"));
+      assertTrue((Boolean) Host.field(opponent, "guarding"));
       hero.posX = 110 << 8;
       opponent.update();
       assertEquals(150, GameCanvas.statValues[6]);
