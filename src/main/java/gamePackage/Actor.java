@@ -69,10 +69,9 @@ public final class Actor {
     private boolean effectActive;
     /**
      * Tile values found by the last wall and floor probes, or -1 when not probed this update.
-     * ceilLeftTile is above, ceilRightTile is below the feet (3 or 4 means standing),
-     * floorLeftTile is to the left and floorRightTile to the right.
+     * 3 or 4 in tileBelow means standing.
      */
-    private int ceilLeftTile, ceilRightTile, floorLeftTile, floorRightTile;
+    private int tileAbove, tileBelow, tileToLeft, tileToRight;
     private int[] dirtyFlags;
     private boolean guarding;
     /**
@@ -563,10 +562,10 @@ public final class Actor {
             int totalSteps = Math.max(Math.abs(this.velX / GameCanvas.tileW) >> 8, Math.abs(this.velY / GameCanvas.tileH) >> 8) + 1;
             int dx = this.velX / totalSteps;
             int dy = this.velY / totalSteps;
-            this.floorLeftTile = -1;
-            this.floorRightTile = -1;
-            this.ceilLeftTile = -1;
-            this.ceilRightTile = -1;
+            this.tileToLeft = -1;
+            this.tileToRight = -1;
+            this.tileAbove = -1;
+            this.tileBelow = -1;
             // Kind 1 skips the ground checks. For the others, ground-level horizontal motion
             // survives only when the probed tile under the feet is solid (3 or more) and the tile
             // below it is not a slope (5 or 6). Any vertical motion keeps dx here.
@@ -654,16 +653,16 @@ public final class Actor {
             }
             // The probes run even when not moving that way, so the four tile fields describe the
             // surroundings after every move.
-            if (this.floorLeftTile == -1 && this.velX <= 0) {
+            if (this.tileToLeft == -1 && this.velX <= 0) {
                 this.hitsWall(-1, true);
             }
-            if (this.floorRightTile == -1 && this.velX >= 0) {
+            if (this.tileToRight == -1 && this.velX >= 0) {
                 this.hitsWall(1, true);
             }
-            if (this.ceilLeftTile == -1 && this.velY <= 0) {
+            if (this.tileAbove == -1 && this.velY <= 0) {
                 this.hitsVertical(-1, true);
             }
-            if (this.ceilRightTile == -1 && this.velY >= 0) {
+            if (this.tileBelow == -1 && this.velY >= 0) {
                 this.hitsVertical(1, true);
             }
             break;
@@ -774,14 +773,14 @@ public final class Actor {
 
             // Forcing 3 makes idle count as standing for attack() and tryAttack().
             if (this.state == this.stateIdle && this.kind == this.animIdle) {
-                this.ceilRightTile = 3;
+                this.tileBelow = 3;
                 if (this.data[0] != 99 && this.zone < 6) {
                     GameCanvas.pendingFlag = false;
                     if (!this.facesAway(SceneManager.sprites[6])) {
                         this.setFacing(!this.flags[0]);
                         this.setKind(this.animIdle, this.stateIdle, false);
                     }
-                    if (isRightHeld(true)) {
+                    if (isLeftOrRightHeld(true)) {
                         this.setKind(this.animWalk, this.stateWalk, false);
                         if (isLeftHeld(false)) {
                             this.applyHorizontal(1, this.hopSpeedX, this.hopSpeedY);
@@ -809,7 +808,7 @@ public final class Actor {
                         // jumpSpeedX unchanged.
                         this.startJump(this.savedVelX > 0 ? 2 : 1, this.jumpSpeedX * 10 / 10, this.jumpSpeedY);
                     } else {
-                        if (isRightHeld(true)) {
+                        if (isLeftOrRightHeld(true)) {
                             ++this.hitTimer;
                         } else {
                             this.setKind(this.animIdle, this.stateIdle, false);
@@ -829,7 +828,7 @@ public final class Actor {
                 // idle facing the opponent (sprite 6 for zone 0, sprite 0 for zone 6).
                 ++this.stateTimer;
                 if (this.stateTimer > 3) {
-                    if (this.ceilRightTile == 3 || this.ceilRightTile == 4 || this.ceilRightTile == 5 || this.ceilRightTile == 6) {
+                    if (this.tileBelow == 3 || this.tileBelow == 4 || this.tileBelow == 5 || this.tileBelow == 6) {
                         this.setKind(this.animIdle, this.stateIdle, false);
                         if (!this.facesAway(SceneManager.sprites[6]) && this.zone == 0) {
                             this.setFacing(!this.flags[0]);
@@ -872,7 +871,7 @@ public final class Actor {
                         }
                     }
                 }
-                if (this.zone == 0 && !isLeftHeld(false) && !isCrouchHeld(false)) {
+                if (this.zone == 0 && !isLeftHeld(false) && !isRightHeld(false)) {
                     this.setKind(this.animIdle, this.stateIdle, false);
                     this.guarding = false;
                 }
@@ -893,7 +892,7 @@ public final class Actor {
             } else if (this.state == this.stateKnockback && this.kind == this.animKnockback) {
                 ++this.stateTimer;
                 // Knockback ends on landing (3 or 4 below) after at least 3 updates.
-                if (this.stateTimer >= 3 && (this.ceilRightTile == 3 || this.ceilRightTile == 4)) {
+                if (this.stateTimer >= 3 && (this.tileBelow == 3 || this.tileBelow == 4)) {
                     this.setKind(this.animGetUp, this.stateGetUp, false);
                     this.invulnTimer = 0;
                 }
@@ -925,7 +924,7 @@ public final class Actor {
                             if (!this.flags[0]) {
                                 this.setKind(this.animGuard, this.stateGuard, false);
                             }
-                        } else if (isCrouchHeld(false) && this.flags[0]) {
+                        } else if (isRightHeld(false) && this.flags[0]) {
                             this.setKind(this.animGuard, this.stateGuard, false);
                         }
                     }
@@ -997,7 +996,7 @@ public final class Actor {
                     }
                 }
             } else if (this.state == this.stateJumpAttack && this.kind == this.animJumpAttack) {
-                if (this.ceilRightTile == 3 || this.ceilRightTile == 4) {
+                if (this.tileBelow == 3 || this.tileBelow == 4) {
                     this.setKind(this.animIdle, this.stateIdle, false);
                 }
             } else if (this.state == this.stateRecover && this.kind == this.animRecover) {
@@ -1135,7 +1134,7 @@ public final class Actor {
         return (keys & 4112) != 0;
     }
 
-    private static boolean isRightHeld(boolean useLastKeys) {
+    private static boolean isLeftOrRightHeld(boolean useLastKeys) {
         if (GameCanvas.dialogActive || GameCanvas.transition) {
             return false;
         }
@@ -1143,7 +1142,7 @@ public final class Actor {
         return (keys & 12368) != 0;
     }
 
-    private static boolean isCrouchHeld(boolean useLastKeys) {
+    private static boolean isRightHeld(boolean useLastKeys) {
         if (GameCanvas.dialogActive || GameCanvas.transition) {
             return false;
         }
@@ -1290,7 +1289,7 @@ public final class Actor {
     private void attack(int mode) {
         Actor attacker = SceneManager.sprites[mode];
         boolean knockedBack = false;
-        if (this.ceilRightTile != 3 && this.ceilRightTile != 4 || GameCanvas.statValues[0] <= 0 || attacker.state == attacker.stateAttack4) {
+        if (this.tileBelow != 3 && this.tileBelow != 4 || GameCanvas.statValues[0] <= 0 || attacker.state == attacker.stateAttack4) {
             knockedBack = true;
         }
 
@@ -1352,7 +1351,7 @@ public final class Actor {
         }
         this.attackTimer = 3;
         boolean knockedBack = false;
-        if (this.ceilRightTile != 3 && this.ceilRightTile != 4 || GameCanvas.statValues[6] <= 0 || attacker.state == attacker.stateAttack4) {
+        if (this.tileBelow != 3 && this.tileBelow != 4 || GameCanvas.statValues[6] <= 0 || attacker.state == attacker.stateAttack4) {
             if (attacker.state == attacker.stateAttack4) {
                 this.attackTimer = 10;
             }
@@ -1381,7 +1380,7 @@ public final class Actor {
                 this.stateTimer = 0;
                 this.startHop(this.flags[0] ? 2 : 1, hopSpeedY / 2, jumpSpeedY);
             }
-            if (!knockedBack && !this.guarding && (this.ceilRightTile == 3 || this.ceilRightTile == 4) && this.zone == 6) {
+            if (!knockedBack && !this.guarding && (this.tileBelow == 3 || this.tileBelow == 4) && this.zone == 6) {
                 this.setKind(this.animHit, this.stateHit, false);
             }
             // Zone 6 is pushed back 10 px. Past x 685 the attacker is moved 10 px the opposite way
@@ -1464,9 +1463,9 @@ public final class Actor {
         }
         if (checkOnly) {
             if (direction == -1) {
-                this.floorLeftTile = hit;
+                this.tileToLeft = hit;
             } else if (direction == 1) {
-                this.floorRightTile = hit;
+                this.tileToRight = hit;
             }
         }
         return hit == 3;
@@ -1564,9 +1563,9 @@ public final class Actor {
         }
         if (checkOnly) {
             if (direction < 0) {
-                this.ceilLeftTile = hit;
+                this.tileAbove = hit;
             } else if (direction > 0) {
-                this.ceilRightTile = hit;
+                this.tileBelow = hit;
             }
         }
         if (direction == -1) {
