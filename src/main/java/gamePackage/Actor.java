@@ -1048,31 +1048,31 @@ public final class Actor {
             }
             case 4:
                 // With data[1] 0 the marker arms when sprite 0 passes right of it and at or above
-                // it, setting stageTimer to zone + 1.
+                // it, setting cameraTarget to zone + 1.
                 if (this.data[1] == 0) {
                     if (this.data[2] == 1) {
-                        if (!GameCanvas.inGame) {
+                        if (!GameCanvas.cameraMoved) {
                             if (this.data[0] == 0) {
                                 GameCanvas.checkpointActive = false;
                             }
-                            GameCanvas.stageTimer = 0;
+                            GameCanvas.cameraTarget = 0;
                         }
                         break;
                     }
                     if (player.posX > this.posX && player.posY <= this.posY && (SceneManager.sprites[0].state == 0 || SceneManager.sprites[0].state == 1)) {
                         SceneManager.sprites[0].setState(0, 1);
                         GameCanvas.checkpointActive = true;
-                        GameCanvas.stageTimer = this.zone + 1;
+                        GameCanvas.cameraTarget = this.zone + 1;
                     }
                     break;
                 }
-                // When stageTimer equals this marker's zone, it waits 11 updates, then hands
-                // stageTimer to zone - 1, sets that sprite's data[2] to 1 and deactivates itself.
+                // When cameraTarget equals this marker's zone, it waits 11 updates, then hands
+                // cameraTarget to zone - 1, sets that sprite's data[2] to 1 and deactivates itself.
                 // Zone must be at least 1.
-                if (this.data[1] == 1 && GameCanvas.stageTimer == this.zone && !GameCanvas.inGame) {
+                if (this.data[1] == 1 && GameCanvas.cameraTarget == this.zone && !GameCanvas.cameraMoved) {
                     ++this.stateTimer;
                     if (this.stateTimer > 10) {
-                        GameCanvas.stageTimer = this.zone - 1;
+                        GameCanvas.cameraTarget = this.zone - 1;
                         SceneManager.sprites[this.zone - 1].data[2] = 1;
                         this.stateTimer = 0;
                         this.flags[3] = false;

@@ -22,9 +22,9 @@ import unnamed.ScreenFade;
 public final class GameCanvas extends Canvas implements Runnable {
    private static GameCanvas instance;
    private static int keyMode = 1;
-   public static boolean inGame;
+   public static boolean cameraMoved;
    public static int tick;
-   public static int stageTimer;
+   public static int cameraTarget;
    private static int loadPhase;
    private static int drawStep;
    private static int menuIndex = 0;
@@ -1235,7 +1235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void loadLevel() {
       this.frameDelayMs = 40L;
-      inGame = true;
+      cameraMoved = true;
       if (this.loadSubstate == 0) {
          timerTicks = 0;
          dialogActive = false;
@@ -1282,7 +1282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if (this.loadSubstate == 1) {
          tick = 0;
-         stageTimer = 12;
+         cameraTarget = 12;
          loadCounter = 0;
          needRedraw = true;
          SceneManager.cameraX = 0;
@@ -1894,7 +1894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          int colEnd = colStart + 240 / tileW;
          int rowStart = cameraY / tileH;
          int rowEnd = rowStart + 320 / tileH;
-         if (inGame) {
+         if (cameraMoved) {
             if (tileImages[2] != null && (levelIndex <= 8 || levelIndex == 20 || levelIndex == 21 || levelIndex == 23)) {
                target.setClip(0, 0, 240, 320);
                target.drawImage(tileImages[2], 0, 0, 0);
@@ -2711,7 +2711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 2:
          SceneManager.sprites[base + 1].posX = SceneManager.sprites[0].posX - 10240;
          SceneManager.sprites[base + 1].posY = SceneManager.sprites[0].posY;
-         stageTimer = SceneManager.sprites[base + 1].zone;
+         cameraTarget = SceneManager.sprites[base + 1].zone;
          break;
       default:
          break;

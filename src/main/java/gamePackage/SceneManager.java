@@ -265,7 +265,7 @@ public final class SceneManager {
 			}
 		}
 		
-		moveCamera(false, sprites[GameCanvas.stageTimer]);
+		moveCamera(false, sprites[GameCanvas.cameraTarget]);
 	}
 
 	public static boolean isTypeUnused(int type) {
@@ -445,11 +445,11 @@ public final class SceneManager {
 			}
 		}
 
-		// inGame is true only when the camera moved since the previous call.
+		// cameraMoved is true only when the camera moved since the previous call.
 		if ((lastCameraX == cameraX) && (lastCameraY == cameraY)) {
-			GameCanvas.inGame = false;
+			GameCanvas.cameraMoved = false;
 		} else {
-			GameCanvas.inGame = true;
+			GameCanvas.cameraMoved = true;
 			lastCameraX = cameraX;
 			lastCameraY = cameraY;
 		}

@@ -97,7 +97,7 @@ public class SceneManagerTest {
 
    @Test
    public void theCameraStaysInsideTheArenaAndKeepsTheFightersInView() {
-      GameCanvas.stageTimer = 12;
+      GameCanvas.cameraTarget = 12;
       for (int frame = 0; frame < 60; ++frame) {
          SceneManager.sprites[0].posX = 710 << 8;
          SceneManager.sprites[6].posX = 600 << 8;
