@@ -82,7 +82,6 @@ public final class Actor {
     private int attackChoice;
 
     public Actor() {
-        byte[] presets = {10, 10, 6, 1};
         // Each entry is animation * 100 + state.
         frameTable = new int[][]{
             {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12},
@@ -235,12 +234,10 @@ public final class Actor {
         SpriteData data = this.level;
         boolean flipX = this.flags[0];
         boolean flipY = this.flags[1];
-        int frame = this.frame;
-        int actorIndex = this.zone;
         // Four bytes per piece: region index, transform bits, then signed x and y offsets from the
         // actor origin. The region table has four unsigned bytes per entry (x, y, w, h), so region
         // 3 reads data.data[12..15].
-        byte[] pieces = data.frames[frame];
+        byte[] pieces = data.frames[this.frame];
         int imgWidth = data.image.getWidth();
         int imgHeight = data.image.getHeight();
         for (int i = 0; i < pieces.length; i += 4) {
@@ -360,7 +357,6 @@ public final class Actor {
                 } else {
                     GameCanvas.graphics.drawRegion(data.image, 0, 0, data.image.getWidth(), data.image.getHeight(), transform, drawXLocal - srcX, drawYLocal - srcY, 20);
                 }
-                Actor[] sprites = SceneManager.sprites;
             }
         }
         Actor self = this;
@@ -804,9 +800,8 @@ public final class Actor {
                 if (this.data[0] != 99 && this.zone < 6) {
                     if (isJumpHeld(true)) {
                         this.setKind(this.animJump, this.stateJump, false);
-                        // A zero or negative savedVelX jumps left. The horizontal speed is
-                        // jumpSpeedX unchanged.
-                        this.startJump(this.savedVelX > 0 ? 2 : 1, this.jumpSpeedX * 10 / 10, this.jumpSpeedY);
+                        // A zero or negative savedVelX jumps left.
+                        this.startJump(this.savedVelX > 0 ? 2 : 1, this.jumpSpeedX, this.jumpSpeedY);
                     } else {
                         if (isLeftOrRightHeld(true)) {
                             ++this.hitTimer;
@@ -846,14 +841,10 @@ public final class Actor {
                         this.setKind(this.animJumpAttack, this.stateJumpAttack, false);
                         // setKind() captured the jump motion before setState() loaded the jump
                         // attack's own values, so restoring it carries the momentum into the attack.
-                        int vx = this.savedVelX;
-                        int vy = this.savedVelY;
-                        int ax = this.savedAccelX;
-                        int ay = this.savedAccelY;
-                        this.velX = vx;
-                        this.velY = vy;
-                        this.accelX = ax;
-                        this.accelY = ay;
+                        this.velX = this.savedVelX;
+                        this.velY = this.savedVelY;
+                        this.accelX = this.savedAccelX;
+                        this.accelY = this.savedAccelY;
                     }
                 }
             } else if (this.state == this.stateGuard && this.kind == this.animGuard) {
@@ -942,8 +933,7 @@ public final class Actor {
                 this.pushOther();
                 Actor player = SceneManager.sprites[0];
                 boolean collided = player.collidesWith(this);
-                // This reduces to player.state <= 17.
-                if (collided && (player.state == 0 || player.state <= 17)) {
+                if (collided && player.state <= 17) {
                     player.attack(this.zone);
                 }
                 this.tryAttack(player);
@@ -1240,14 +1230,6 @@ public final class Actor {
             other.tmpBounds[i] = 0;
         }
         if (other.frame != -1 && frames != null) {
-            frames[(other.frame << 3) + 4 + 1] = (byte) frames[(other.frame << 3) + 4 + 1];
-            frames[(other.frame << 3) + 4 + 3] = (byte) frames[(other.frame << 3) + 4 + 3];
-            if (frames[(other.frame << 3) + 4 + 2] > 0) {
-                frames[(other.frame << 3) + 4 + 2] = (byte) frames[(other.frame << 3) + 4 + 2];
-            }
-            if (frames[(other.frame << 3) + 4] > 0) {
-                frames[(other.frame << 3) + 4] = (byte) frames[(other.frame << 3) + 4];
-            }
             other.tmpBounds[1] = frames[(other.frame << 3) + 4 + 1];
             other.tmpBounds[3] = frames[(other.frame << 3) + 4 + 3];
             if (other.flags[0]) {
@@ -1258,20 +1240,20 @@ public final class Actor {
                 other.tmpBounds[2] = frames[(other.frame << 3) + 4 + 2];
             }
         }
-        int[] myBounds = other.tmpBounds;
+        int[] hitBox = other.tmpBounds;
         int otherX = other.posX;
         int otherY = other.posY;
-        if (myBounds[0] == myBounds[2]) {
+        if (hitBox[0] == hitBox[2]) {
             return false;
         }
         int[] bounds = this.getBounds();
         // The subtraction binds before the shift, so dx and dy are pixel offsets.
         int dx = otherX - this.posX >> 8;
         int dy = otherY - this.posY >> 8;
-        if (dx + myBounds[0] > bounds[2] || dy + myBounds[1] > bounds[3]) {
+        if (dx + hitBox[0] > bounds[2] || dy + hitBox[1] > bounds[3]) {
             return false;
         }
-        return dx + myBounds[2] >= bounds[0] && dy + myBounds[3] >= bounds[1];
+        return dx + hitBox[2] >= bounds[0] && dy + hitBox[3] >= bounds[1];
     }
 
     private int[] getBounds() {
@@ -1329,7 +1311,6 @@ public final class Actor {
      * attackTimer then blocks further hits for 3 updates, or 10 after the fourth attack.
      */
     private boolean tryAttack(Actor player) {
-        int snapshotKind = this.kind;
         Actor attacker = SceneManager.findCollider(this);
         if (player.state < 0) {
             return false;
@@ -1394,8 +1375,8 @@ public final class Actor {
     }
 
     private boolean nearPlayer(int range) {
-        // Within 54 px (13824 in 24.8) horizontally of SceneManager.sprites[0].
-        return Math.abs(this.posX - SceneManager.sprites[0].posX) <= 13824;
+        // Within range (24.8 fixed point) horizontally of SceneManager.sprites[0].
+        return Math.abs(this.posX - SceneManager.sprites[0].posX) <= range;
     }
 
     /**
