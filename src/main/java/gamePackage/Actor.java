@@ -1,5 +1,7 @@
 package gamePackage;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * One actor in the world, simulated in update() and drawn in draw(). Its animation set is picked
  * by kind, its behaviour by state, and it collides against the GameCanvas tile grid. The zone 0 and zone
@@ -291,51 +293,51 @@ public final class Actor {
                     drawYLocal -= srcH;
                 }
             }
-            // The values are the MIDP Sprite transform constants. The whole image is drawn
+            // The whole image is drawn
             // transformed, so the region's corner is remapped into the transformed image. For a
             // horizontal mirror of a 100 px wide image, a region at x 10, 20 px wide, lands at 100
             // - 10 - 20 = 70.
             int transform;
             switch (xform) {
             case 1:
-                transform = 2;
+                transform = Sprite.TRANS_MIRROR;
                 srcX = imgWidth - srcX - srcW;
                 break;
             case 2:
-                transform = 1;
+                transform = Sprite.TRANS_MIRROR_ROT180;
                 srcY = imgHeight - srcY - srcH;
                 break;
             case 3:
-                transform = 3;
+                transform = Sprite.TRANS_ROT180;
                 srcX = imgWidth - srcX - srcW;
                 srcY = imgHeight - srcY - srcH;
                 break;
             case 4:
-                transform = 5;
+                transform = Sprite.TRANS_ROT90;
                 int temp = srcX;
                 srcX = imgHeight - srcY - srcH;
                 srcY = temp;
                 break;
             case 5:
-                transform = 4;
+                transform = Sprite.TRANS_MIRROR_ROT270;
                 int temp2 = srcX;
                 srcX = srcY;
                 srcY = temp2;
                 break;
             case 6:
-                transform = 7;
+                transform = Sprite.TRANS_MIRROR_ROT90;
                 int temp3 = srcX;
                 srcX = imgHeight - srcY - srcH;
                 srcY = imgWidth - temp3 - srcW;
                 break;
             case 7:
-                transform = 6;
+                transform = Sprite.TRANS_ROT270;
                 int temp4 = srcX;
                 srcX = srcY;
                 srcY = imgWidth - temp4 - srcW;
                 break;
             default:
-                transform = 0;
+                transform = Sprite.TRANS_NONE;
             }
             // The view is 320 px high. Pieces wholly above or below it are skipped, and the clip
             // is trimmed to the visible rows.
@@ -350,7 +352,7 @@ public final class Actor {
                     GameCanvas.graphics.setClip(drawXLocal, drawYLocal, width, height);
                     GameCanvas.graphics.clipRect(drawXLocal, drawYLocal, width, height);
                 }
-                if (transform == 0) {
+                if (transform == Sprite.TRANS_NONE) {
                     // Anchor 20 is TOP | LEFT. Drawing the full image offset by the source corner
                     // lets the clip show just the region.
                     GameCanvas.graphics.drawImage(data.image, drawXLocal - srcX, drawYLocal - srcY, 20);
