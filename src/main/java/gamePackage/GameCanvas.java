@@ -320,7 +320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       setClipArea(0, 0, 240, 320);
 
       try {
-         graphics.setFont(Font.getFont(0, 0, 8));
+         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          if (this.pausedByHide) {
             fillBackground(0);
             String text = "按5键或中键继续";
@@ -674,7 +674,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                loadUiImages();
             }
 
-            isKeyDown(65536);
             world.updateActors();
             this.drawMap(SceneManager.cameraX, SceneManager.cameraY);
             if (!skipBackgroundFill) {
@@ -970,7 +969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screen.fillRect(0, 0, screen.getClipWidth(), screen.getClipHeight());
             this.drawLogo(screen);
             if (player != null) {
-               if (player.getState() == 300) {
+               if (player.getState() == Player.PREFETCHED) {
                   gameState = 3;
                   this.clearLogo();
                   this.loadMidi("soundopen", true, 1);
@@ -1114,7 +1113,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (Exception e) {
             }
 
-            levelIndex = level;
             levelIndex = level + 1;
             gameState = 2;
             cameraPos[1] = 220;
@@ -1556,7 +1554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void run() {
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       fontHeight = (short) font.getHeight();
       Thread.yield();
 
@@ -2763,8 +2761,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       String source = text + '\n';
 
       for (int index = 0; index < source.length(); ++index) {
-         if ((lineWidth += Font.getDefaultFont().charWidth(source.charAt(index))) >= 140 || source.charAt(index) == '\n') {
-            lines.addElement(new String(source.substring(lineStart, index)));
+         if ((lineWidth += Font.getDefaultFont().charWidth(source.charAt(index))) >= maxWidth || source.charAt(index) == '\n') {
+            lines.addElement(source.substring(lineStart, index));
             lineStart = index;
             if (source.charAt(index) == '\n') {
                lineStart++;

@@ -32,7 +32,7 @@ public class cMIDlet extends MIDlet {
 	public void destroyApp(boolean unconditional) {
 		Display.getDisplay(this).setCurrent(null);
 		notifyDestroyed();
-		instance = (cMIDlet) null;
+		instance = null;
 	}
 	
 	/**
