@@ -53,14 +53,14 @@ public class DialogBoxTest {
       Field lines = GameCanvas.class.getDeclaredField("dialogLines");
       lines.setAccessible(true);
       String[] dialogLines = (String[]) lines.get(Host.display().getCurrent());
-      Field steps = GameCanvas.class.getDeclaredField("openingLines");
-      steps.setAccessible(true);
+      Field opening = GameCanvas.class.getDeclaredField("openingLines");
+      opening.setAccessible(true);
       boolean[] sceneStart = new boolean[dialogLines.length + 1];
-      for (int stage : (int[]) steps.get(null)) {
-         sceneStart[stage] = true;
+      for (int line : (int[]) opening.get(null)) {
+         sceneStart[line] = true;
       }
-      for (int stage : GameCanvas.victoryLines) {
-         sceneStart[stage] = true;
+      for (int line : GameCanvas.victoryLines) {
+         sceneStart[line] = true;
       }
       sceneStart[dialogLines.length] = true;
       for (int index = 0; index < dialogLines.length; ++index) {
